@@ -1,0 +1,5 @@
+package com.symenex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
