@@ -185,12 +185,13 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
 
     private void showDialogFirstStartOnLocation() {
         // These flags live in this activity's own preferences, not in the "wokkalokka" file that
-        // logout clears, so they survive a logout. The first start also sets TrackMode to 0.
+        // logout clears, so they survive a logout. The first start also sets TrackMode to 0 in
+        // "wokkalokka", where GPSService reads it.
         boolean isFirstStart = getPreferences(MODE_PRIVATE).getBoolean("firstStartLoc", true);
         if (isFirstStart) {
             SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
             e.putBoolean("firstStartLoc", false);
-            e.putInt("TrackMode", 0);
+            getSharedPreferences("wokkalokka", MODE_PRIVATE).edit().putInt("TrackMode", 0).commit();
             e.apply();
             e.commit();
             startLocationService();

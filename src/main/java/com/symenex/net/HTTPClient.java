@@ -12,7 +12,8 @@ import com.loopj.android.http.SyncHttpClient;
 import org.apache.http.HttpEntity;
 
 /**
- * Holds the two shared HTTP clients. Every request path is relative and gets appended to BASE_URL.
+ * Holds the two shared HTTP clients. Every request path is relative and gets appended to BASE_URL,
+ * or to the system property "symenex.base_url" where it is set.
  */
 public class HTTPClient {
 	private static final String BASE_URL = "https://api.tracker.example/";
@@ -33,7 +34,7 @@ public class HTTPClient {
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
-	    return  BASE_URL + relativeUrl;
+	    return  System.getProperty("symenex.base_url", BASE_URL) + relativeUrl;
 	}
 	
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -80,6 +80,7 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 		});
 
 		actionBarView = inflater.inflate(R.layout.actionbar_friends, null);
+		getActivity().getActionBar().setCustomView(actionBarView);
 
 		return currentView;
 	}

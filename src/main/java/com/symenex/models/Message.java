@@ -1,0 +1,18 @@
+package com.symenex.models;
+
+/**
+ * A message between friends, as User keeps them and the messages list shows them. Nothing fills
+ * messages yet.
+ */
+public class Message {
+	private String text;
+
+	public Message(String text) {
+		this.text = text;
+	}
+
+	@Override
+	public String toString() {
+		return text;
+	}
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the map library (package com.google.android.gms.maps.model), written for this app
+ * because no registry serves it. It draws nothing; it only keeps what the app puts on the map.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Color;
+
+/**
+ * What a new circle is made of. The radius is in metres.
+ */
+public final class CircleOptions {
+    private LatLng center;
+    private double radius;
+    private int fillColor = Color.TRANSPARENT;
+    private int strokeColor = Color.BLACK;
+    private float strokeWidth = 10f;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+}
