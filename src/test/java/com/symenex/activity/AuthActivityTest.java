@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.symenex.JobSupport;
 import com.symenex.R;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 
 public class AuthActivityTest extends JobSupport {
@@ -57,5 +59,27 @@ public class AuthActivityTest extends JobSupport {
 		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(server.requests().isEmpty());
 		assertNull(server.last("user/getinfo"));
+	}
+
+	@Test
+	public void passwordByPhonePostsThePhoneAndMarksTheButton() throws Exception {
+		AuthActivity auth = typed("89001234567", "");
+		auth.generatePasswordClick(null);
+		waitFor(() -> server.account(PHONE) != null);
+		waitFor(() -> string(R.string.string_password_sent).equals(text(auth, R.id.authSubmitButton)));
+		assertEquals(PHONE, new JSONObject(server.last("user/register").body).getString("phone"));
+	}
+
+	@Test
+	public void passwordRequestChecksLengthAndSuspension() {
+		AuthActivity auth = typed("7900123456", "");
+		auth.generatePasswordClick(null);
+		assertEquals(string(R.string.string_incorrect_phone_number), toast());
+		assertTrue(server.requests().isEmpty());
+
+		((EditText) auth.findViewById(R.id.authLoginEdit)).setText(SUSPENDED);
+		auth.generatePasswordClick(null);
+		waitFor(() -> string(R.string.string_user_suspended).equals(toast()));
+		assertNull(server.account(SUSPENDED));
 	}
 }
