@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.symenex.activity.MenuActivity;
+import com.symenex.activity.fragments.GoogleMapTrackFragment;
 import com.symenex.db.DBHelper;
 import com.symenex.host.BackendServer;
 import com.symenex.host.PhoneContacts;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +65,7 @@ public abstract class JobSupport {
 		User.setPassword(null);
 		GPSService.isWork = false;
 		setStatic(DBHelper.class, "mInstance", null);
+		setStatic(GoogleMapTrackFragment.class, "secondStart", false);
 	}
 
 	@After
@@ -101,11 +104,10 @@ public abstract class JobSupport {
 		return start(type, new Intent(app(), type));
 	}
 
-	/** MenuActivity after its start-up chain has run to the end. */
+	/** MenuActivity after its start-up chain has run to the end and closed its progress dialog. */
 	protected MenuActivity startMenu() {
 		MenuActivity menu = start(MenuActivity.class);
-		waitFor(() -> server.last("friend/gettracked") != null);
-		idle();
+		waitFor(() -> server.last("friend/gettracked") != null && !ShadowDialog.getLatestDialog().isShowing());
 		return menu;
 	}
 
