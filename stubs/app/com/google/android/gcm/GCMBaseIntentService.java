@@ -25,16 +25,8 @@ public abstract class GCMBaseIntentService extends IntentService {
     /** Error that may go away by itself, handed to onRecoverableError. */
     private static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
-    private final String[] senderIds;
-
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService");
-        this.senderIds = senderIds;
-    }
-
-    /** The sender ids given to the constructor. */
-    protected String[] getSenderIds() {
-        return senderIds;
     }
 
     /** The device got the registration id regId. */

@@ -110,13 +110,6 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Returns what setRegisteredOnServer stored last, false by default.
-     */
-    public static boolean isRegisteredOnServer(Context context) {
-        return getPreferences(context).getBoolean(KEY_ON_SERVER, false);
-    }
-
-    /**
      * Nothing is held between calls, so there is nothing to release.
      */
     public static void onDestroy(Context context) {

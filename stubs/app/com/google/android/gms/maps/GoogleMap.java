@@ -178,8 +178,4 @@ public final class GoogleMap {
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         onMarkerDragListener = listener;
     }
-
-    public OnMarkerDragListener getOnMarkerDragListener() {
-        return onMarkerDragListener;
-    }
 }
