@@ -19,13 +19,19 @@ import com.symenex.host.PhoneContacts;
 import com.symenex.models.User;
 import com.symenex.tracker.GPSService;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,6 +98,18 @@ public abstract class JobSupport {
 		String password = server.register(phone);
 		prefs().edit().putString("saved_login", phone).putString("saved_password", password).commit();
 		return password;
+	}
+
+	/** Posts as PHONE straight to the server, as an earlier session would have; returns the new id. */
+	protected long post(String password, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Basic "
+				+ Base64.getEncoder().encodeToString((PHONE + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("id");
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -25,11 +25,6 @@ import com.symenex.host.BackendServer;
 import com.symenex.host.PhoneContacts;
 import com.symenex.util.TimeUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -44,25 +39,13 @@ public class AlarmFragmentTest extends JobSupport {
 	private ListView list;
 	private String password;
 
-	/** Posts as PHONE straight to the server; returns the new id. */
-	private long post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic "
-				+ Base64.getEncoder().encodeToString((PHONE + ":" + password).getBytes(StandardCharsets.UTF_8)));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("id");
-	}
-
 	/** PHONE logged in with the friend Bob who lets PHONE track him, and the zone Home. */
 	private long seeded() throws Exception {
 		password = loggedIn(PHONE);
 		server.register(FRIEND);
 		server.friend(FRIEND, PHONE).tracksMe = true;
 		PhoneContacts.add("Bob", FRIEND);
-		return post("zone/send", "{lat:10,lon:20,name:'Home',radius:300}");
+		return post(password, "zone/send", "{lat:10,lon:20,name:'Home',radius:300}");
 	}
 
 	private void alarms() {
@@ -132,7 +115,7 @@ public class AlarmFragmentTest extends JobSupport {
 	@Test
 	public void listedAlarmIsBrowsedSwitchedOffAndDeleted() throws Exception {
 		long home = seeded();
-		long id = post("alarm/send", "{beginTime:'06:00:00',endTime:'07:30:00',type:0,zone:{id:"
+		long id = post(password, "alarm/send", "{beginTime:'06:00:00',endTime:'07:30:00',type:0,zone:{id:"
 				+ home + "},friends:[{phone:'" + FRIEND + "'}]}");
 		alarms();
 		assertEquals(string(R.string.alarm_type_in), ((TextView) row().findViewById(R.id.tvAlarmType)).getText().toString());

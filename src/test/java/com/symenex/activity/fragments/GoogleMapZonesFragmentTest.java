@@ -25,11 +25,6 @@ import com.symenex.activity.MenuActivity;
 import com.symenex.host.BackendServer;
 import com.symenex.models.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,18 +34,6 @@ public class GoogleMapZonesFragmentTest extends JobSupport {
 	private MenuActivity menu;
 	private GoogleMap map;
 	private View bar;
-
-	/** Posts as PHONE straight to the server; returns the new id. */
-	private long post(String password, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic "
-				+ Base64.getEncoder().encodeToString((PHONE + ":" + password).getBytes(StandardCharsets.UTF_8)));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("id");
-	}
 
 	private GoogleMapZonesFragment zones() {
 		menu = startMenu();
