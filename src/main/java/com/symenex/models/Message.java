@@ -5,14 +5,4 @@ package com.symenex.models;
  * messages yet.
  */
 public class Message {
-	private String text;
-
-	public Message(String text) {
-		this.text = text;
-	}
-
-	@Override
-	public String toString() {
-		return text;
-	}
 }

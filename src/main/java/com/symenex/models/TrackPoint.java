@@ -41,10 +41,6 @@ public class TrackPoint {
 		this.speed = speed;
 	}
 
-	public double getCourse() {
-		return course;
-	}
-
 	public void setCourse(double course) {
 		this.course = course;
 	}

@@ -61,7 +61,6 @@ public class FriendActivityTest extends JobSupport {
 	public void invitesTheUnregisteredAndAsksTheUntrackedToShare() throws Exception {
 		loggedIn(PHONE);
 		server.register(FRIEND);
-		server.friend(PHONE, FRIEND);
 		PhoneContacts.add("Zoe", FRIEND);
 		PhoneContacts.add("Anna", "79005550000");
 		startMenu();

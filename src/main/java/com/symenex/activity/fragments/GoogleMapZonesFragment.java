@@ -301,6 +301,11 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 				editZonesOnClick.onClick(getView());
 				setVisibilityAllButton(false);
 				drawZones();
+				// The spinner is rebuilt with the new zone and shown, also after the first zone.
+				createZonesSpinnerAdapter();
+				zonesSpinner.setOnItemSelectedListener(zonesSpinnerListener);
+				zonesSpinner.setVisibility(View.VISIBLE);
+				actionBarView.findViewById(R.id.no_zones).setVisibility(View.INVISIBLE);
 			}
 		}
 		if(request.getClass() == ZoneDeleteHandler.class){

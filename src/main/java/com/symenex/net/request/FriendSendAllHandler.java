@@ -99,6 +99,7 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
                 Friend friend = User.getFriendById(friendJSONObject.getString("phone"));
                 Boolean registered = friendJSONObject.getInt("id") > 0;
                 friend.setStatus(registered ? 1 : 0);
+                friend.setId(friendJSONObject.getLong("id"));
             }
             // add "I am"
             Friend I_am = new Friend(context.getString(R.string.string_i_am), User.getPhone());

@@ -75,6 +75,13 @@ public class GoogleMapZonesFragmentTest extends JobSupport {
 		assertEquals(250, map.getCircles().get(0).getRadius(), 0);
 		assertEquals(37.5, map.getMarkers().get(0).getPosition().longitude, 1e-9);
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.buttonSaveZone).getVisibility());
+		Spinner spinner = bar.findViewById(R.id.zonesSpinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertEquals("Work", spinner.getItemAtPosition(0));
+		assertEquals(View.INVISIBLE, bar.findViewById(R.id.no_zones).getVisibility());
+		idle();
+		click(bar.findViewById(R.id.deleteZones));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("\"Work\"?"));
 	}
 
 	@Test
