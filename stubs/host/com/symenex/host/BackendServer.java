@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server, which is not available: a small HTTP server on the
- * loopback interface that keeps users, friends, coordinates, zones, alarms and devices in memory and
- * answers the app's requests from them. The password "SMS" of user/register is printed to
- * System.out instead of being sent.
+ * loopback interface that keeps users, friends, coordinates, zones, alarms, asks and devices in
+ * memory and answers the app's requests from them. The password "SMS" of user/register is
+ * printed to System.out instead of being sent.
  */
 package com.symenex.host;
 
@@ -18,6 +18,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -64,6 +66,7 @@ public class BackendServer {
 		public boolean drawOnMap = true;
 		public int trackBattery;
 		public boolean tracksMe;
+		public boolean invited;
 
 		Friend(String phone, String alias) {
 			this.phone = phone;
@@ -108,6 +111,8 @@ public class BackendServer {
 		public final Map<String, Zone> zones = new LinkedHashMap<>();
 		public final Map<Long, Alarm> alarms = new LinkedHashMap<>();
 		public final Set<String> devices = new LinkedHashSet<>();
+		/** The asks of other users that reached this one, as received. */
+		public final List<Request> asks = new ArrayList<>();
 
 		Account(long id, String phone) {
 			this.id = id;
@@ -124,6 +129,9 @@ public class BackendServer {
 			this.status = status;
 		}
 	}
+
+	/** Coordinates by their UTC "time" text, which sorts as the times do. */
+	private static final Comparator<JSONObject> BY_TIME = Comparator.comparing(c -> c.optString("time"));
 
 	/** Path (or path prefix ending in "/") to its method. */
 	private static final Map<String, String> ROUTES = new LinkedHashMap<>();
@@ -417,7 +425,7 @@ public class BackendServer {
 				for (Account other : seen) {
 					if (other.coords.isEmpty())
 						continue;
-					JSONObject c = other.coords.get(other.coords.size() - 1);
+					JSONObject c = Collections.max(other.coords, BY_TIME);
 					out.put(new JSONObject().put("phone", other.phone).put("time", c.getString("time"))
 							.put("lat", c.getDouble("lat")).put("lon", c.getDouble("lon"))
 							.put("speed", c.optDouble("speed", 0)).put("course", c.optDouble("course", 0))
@@ -431,8 +439,10 @@ public class BackendServer {
 				Account other = accounts.get(in.getString("phone"));
 				if (other == null || (other != me && !tracked(me).contains(other)))
 					throw new Failure(403, "not allowed to track");
+				List<JSONObject> coords = new ArrayList<>(other.coords);
+				coords.sort(BY_TIME);
 				JSONArray out = new JSONArray();
-				for (JSONObject c : other.coords) {
+				for (JSONObject c : coords) {
 					String time = c.getString("time");
 					if (time.compareTo(span[0]) >= 0 && time.compareTo(span[1]) <= 0)
 						out.put(new JSONObject().put("lat", c.getDouble("lat")).put("lon", c.getDouble("lon"))
@@ -449,12 +459,24 @@ public class BackendServer {
 				return "";
 			}
 			case "friend/asklocationsharing":
-			case "friend/askcurrentlocation":
-				in.get("id");
+			case "friend/askcurrentlocation": {
+				String userId = id(in.get("id"));
+				for (Account other : accounts.values()) {
+					if (String.valueOf(other.id).equals(userId)) {
+						other.asks.add(new Request("POST", route, me.phone, body, 200));
+						return "";
+					}
+				}
+				throw new Failure(404, "unknown user");
+			}
+			case "friend/invite": {
+				// An invite goes to someone not yet registered, so it is kept on the own friend entry.
+				Friend friend = me.friends.get(in.getString("phone"));
+				if (friend == null)
+					throw new Failure(404, "unknown friend");
+				friend.invited = true;
 				return "";
-			case "friend/invite":
-				in.getString("phone");
-				return "";
+			}
 			case "zone/send": {
 				Zone zone = new Zone(nextZoneId++);
 				zone.lat = in.getDouble("lat");

@@ -24,10 +24,12 @@ public class UnusedRequestsTest extends JobSupport {
 		HTTPClient.setClientBasicAuthCredentials();
 		List<Boolean> results = new ArrayList<>();
 		HTTPRequestCallback callback = (ok, handler) -> results.add(ok);
-		Friend friend = new Friend("Anna", "79005550000");
-		friend.setId(7L);
-		new FriendInviteHandler(callback).invite(app(), friend);
+		server.friend(PHONE, "79005550000");
+		new FriendInviteHandler(callback).invite(app(), new Friend("Anna", "79005550000"));
 		waitFor(() -> results.size() == 1);
+		Friend friend = new Friend("Zoe", FRIEND);
+		server.register(FRIEND);
+		friend.setId(server.account(FRIEND).id);
 		new FriendGetCurrentLocationHandler(callback).send(app(), friend);
 		waitFor(() -> results.size() == 2);
 		User.setPassword("000");
@@ -36,6 +38,6 @@ public class UnusedRequestsTest extends JobSupport {
 		assertEquals(Arrays.asList(true, true, false), results);
 		assertEquals(PHONE, server.last("friend/invite").phone);
 		assertEquals("79005550000", new JSONObject(server.last("friend/invite").body).getString("phone"));
-		assertEquals(7, new JSONObject(server.last("friend/askcurrentlocation").body).getLong("id"));
+		assertEquals(server.account(FRIEND).id, new JSONObject(server.last("friend/askcurrentlocation").body).getLong("id"));
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The map of one MapFragment. It keeps the map type, camera, settings, listeners and the markers,
+ * The map of one MapFragment. It keeps the map type, camera, listeners and the markers,
  * circles and lines added since the last clear(). The listeners are only kept: the host calls
  * them to act as the user or the location source.
  */
@@ -58,15 +58,12 @@ public final class GoogleMap {
     }
 
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private final UiSettings uiSettings = new UiSettings();
     /** The whole world seen from far away until the first camera move. */
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
-    private OnMarkerDragListener onMarkerDragListener;
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
@@ -85,20 +82,12 @@ public final class GoogleMap {
         return mapType;
     }
 
+    /** Traffic is not drawn. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
+    /** Own locations come from the host through the OnMyLocationChangeListener. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -175,7 +164,7 @@ public final class GoogleMap {
         return onMyLocationChangeListener;
     }
 
+    /** Markers are not dragged here. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 }

@@ -5,28 +5,16 @@
 package com.google.android.gms.maps;
 
 /**
- * Which map controls are shown.
+ * Which map controls are shown; the stand-in shows none.
  */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled;
-    private boolean compassEnabled;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 }

@@ -4,27 +4,18 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
  * A marker image: either the default marker in a hue, or a bitmap.
  */
 public final class BitmapDescriptor {
     private final float hue;
-    private final Bitmap bitmap;
 
-    BitmapDescriptor(float hue, Bitmap bitmap) {
+    BitmapDescriptor(float hue) {
         this.hue = hue;
-        this.bitmap = bitmap;
     }
 
-    /** The hue of a default marker in degrees; meaningless when getBitmap() is not null. */
+    /** The hue of a default marker in degrees; meaningless for a bitmap image. */
     public float getHue() {
         return hue;
-    }
-
-    /** The bitmap image, or null for a default marker. */
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

@@ -21,7 +21,7 @@ public final class BitmapDescriptorFactory {
         if (!(hue >= 0f && hue < 360f)) {
             throw new IllegalArgumentException("Hue out of range: " + hue);
         }
-        return new BitmapDescriptor(hue, null);
+        return new BitmapDescriptor(hue);
     }
 
     /** A marker image made from the bitmap. */
@@ -29,6 +29,6 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new IllegalArgumentException("No bitmap");
         }
-        return new BitmapDescriptor(HUE_RED, image);
+        return new BitmapDescriptor(HUE_RED);
     }
 }

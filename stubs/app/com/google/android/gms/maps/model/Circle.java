@@ -11,8 +11,6 @@ public final class Circle {
     private LatLng center;
     private double radius;
     private int fillColor;
-    private int strokeColor;
-    private final float strokeWidth;
 
     public Circle(CircleOptions options) {
         if (options.getCenter() == null) {
@@ -21,8 +19,6 @@ public final class Circle {
         this.center = options.getCenter();
         setRadius(options.getRadius());
         this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
     }
 
     public LatLng getCenter() {
@@ -55,15 +51,7 @@ public final class Circle {
         this.fillColor = color;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
+    /** Strokes are not drawn. */
     public void setStrokeColor(int color) {
-        this.strokeColor = color;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

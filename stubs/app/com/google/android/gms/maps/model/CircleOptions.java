@@ -13,8 +13,6 @@ public final class CircleOptions {
     private LatLng center;
     private double radius;
     private int fillColor = Color.TRANSPARENT;
-    private int strokeColor = Color.BLACK;
-    private float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -31,13 +29,13 @@ public final class CircleOptions {
         return this;
     }
 
+    /** Strokes are not drawn. */
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
+    /** Strokes are not drawn. */
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -51,13 +49,5 @@ public final class CircleOptions {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

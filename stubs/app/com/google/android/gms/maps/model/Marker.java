@@ -11,7 +11,6 @@ public final class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;
     private final String title;
-    private final String snippet;
 
     public Marker(MarkerOptions options) {
         if (options.getPosition() == null) {
@@ -20,7 +19,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.icon = options.getIcon();
         this.title = options.getTitle();
-        this.snippet = options.getSnippet();
     }
 
     public LatLng getPosition() {
@@ -34,9 +32,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

@@ -11,7 +11,6 @@ public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private String title;
-    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -28,8 +27,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The info window is not shown. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -43,9 +42,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

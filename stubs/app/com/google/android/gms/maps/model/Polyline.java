@@ -13,30 +13,12 @@ import java.util.List;
  */
 public final class Polyline {
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
 
     public Polyline(PolylineOptions options) {
         this.points = Collections.unmodifiableList(new ArrayList<LatLng>(options.getPoints()));
-        this.width = options.getWidth();
-        this.color = options.getColor();
-        this.geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }

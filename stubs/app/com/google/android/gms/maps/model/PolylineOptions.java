@@ -4,8 +4,6 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Color;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,22 +12,17 @@ import java.util.List;
  */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10f;
-    private int color = Color.BLACK;
-    private boolean geodesic;
 
+    /** Only the points are kept: the line is not drawn. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -47,17 +40,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
