@@ -115,8 +115,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void closeConnection() {
-		// Closes the helper held by getInstance, which this instance shares.
+		// Closes the helper held by getInstance, which this instance shares. The next
+		// getInstance opens a new one.
 		mInstance.close();
+		mInstance = null;
 	}
 
 	public void deleteFromBlackBox(ArrayList<AskLocation> completeSend) {

@@ -173,6 +173,8 @@ public class GPSService extends Service {
 		ed.commit();
 		ed.apply();
 		
+		// A repeated start replaces the running time-out thread instead of adding one.
+		if (trTimeOut != null) trTimeOut.interrupt();
 		trTimeOut = new Thread(new TimeOutSender());
 		trTimeOut.start();		
 		updateCheckBoxState(true);
@@ -184,7 +186,9 @@ public class GPSService extends Service {
 		TLog.i("stopTask BEGIN; isWork:" + isWork);
 		hideNotify();
 		lm.removeUpdates(lm_listener);
+		lm.removeGpsStatusListener(GPSSatteliteUpdate);
 		lm = null;
+		trTimeOut.interrupt();
 		isWork = false;
 		unregisterReceiver(batteryReceiver);
 
@@ -215,6 +219,8 @@ public class GPSService extends Service {
 	class TimeOutSender implements Runnable {
 		public void run() {
 			while (true) {
+				// Read once a pass, so stopTask clearing the field can't null it mid-pass.
+				LocationManager lm = GPSService.lm;
 				if (lm != null) {
 					if (lastLocation == null) {
 						TLog.i("Request coord by timeout");
@@ -279,8 +285,9 @@ public class GPSService extends Service {
 				.getSystemService(Context.WIFI_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
+		// A device without Bluetooth has no default adapter.
 		(new Thread(new SendCoordRunnable(new AskLocation(location,
-				wifiManager.isWifiEnabled(), mBluetoothAdapter.isEnabled(),
+				wifiManager.isWifiEnabled(), mBluetoothAdapter != null && mBluetoothAdapter.isEnabled(),
 				batteryLevel)))).start();
 		showNotify();
 	}

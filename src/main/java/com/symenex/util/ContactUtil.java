@@ -105,12 +105,13 @@ public class ContactUtil {
         return contactsList;
     }
 
-    // For users with a "7..." login, replaces a leading '8' in the number with '7'
+    // For users with a "7..." login, replaces a leading '8' in the number with '7'; with no
+    // saved login the number is kept as it is
     private static String russianEightFilter(Context baseContext, String phone) {
         SharedPreferences preferences = baseContext.getSharedPreferences("wokkalokka", Activity.MODE_PRIVATE);
         String user_phone = preferences.getString("saved_login", "");
         if (user_phone.isEmpty()) {
-            return "";
+            return phone;
         }
         if (user_phone.charAt(0) == '7') {
             char[] phoneArr;

@@ -12,11 +12,16 @@ import android.widget.TextView;
 import com.symenex.JobSupport;
 import com.symenex.R;
 import com.symenex.host.PhoneContacts;
+import com.symenex.models.Friend;
 import com.symenex.models.User;
+import com.symenex.net.request.FriendTrackBattery;
 import com.symenex.util.TimeUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +60,23 @@ public class FriendActivityTest extends JobSupport {
 		waitFor(() -> !server.friend(PHONE, FRIEND).drawOnMap);
 		click(screen.findViewById(R.id.cbSolveWatchMe));
 		waitFor(() -> server.friend(PHONE, FRIEND).tracksMe);
+	}
+
+	@Test
+	public void batteryTrackingReportsTheServerAnswerAndFlipsOnlyOnSuccess() {
+		User.setPhone(PHONE);
+		User.setPassword(loggedIn(PHONE));
+		Friend friend = new Friend("Zoe", FRIEND);
+		List<Boolean> results = new ArrayList<>();
+		new FriendTrackBattery((ok, handler) -> results.add(ok)).send(app(), friend);
+		waitFor(() -> results.size() == 1);
+		assertFalse(friend.isTrackBattery());
+		server.friend(PHONE, FRIEND);
+		new FriendTrackBattery((ok, handler) -> results.add(ok)).send(app(), friend);
+		waitFor(() -> results.size() == 2);
+		assertEquals(Arrays.asList(false, true), results);
+		assertTrue(friend.isTrackBattery());
+		assertEquals(1, server.friend(PHONE, FRIEND).trackBattery);
 	}
 
 	@Test

@@ -55,5 +55,8 @@ public class DBHelperTest extends JobSupport {
 		assertEquals(2, rows.get(0).location.getLatitude(), 0);
 		db.deleteFromBlackBox(new ArrayList<>());
 		assertEquals(1, db.getCoordFromBlackBox().size());
+		db.closeConnection();
+		DBHelper.getInstance(app()).insertNewCoord(at("gps", 4, false, false));
+		assertEquals(2, DBHelper.getInstance(app()).getCoordFromBlackBox().size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.symenex.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @Config(shadows = GPSServiceTest.Target19LocationManager.class)
@@ -45,6 +47,10 @@ public class GPSServiceTest extends JobSupport {
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		}
 	}
 
@@ -99,6 +105,33 @@ public class GPSServiceTest extends JobSupport {
 	}
 
 	@Test
+	public void aNewStartOrAStopEndsTheTimeOutThread() throws Exception {
+		loggedIn(PHONE);
+		startService(0);
+		Thread first = GPSService.trTimeOut;
+		service.startCommand(0, 0);
+		first.join(5000);
+		assertFalse(first.isAlive());
+		Thread second = GPSService.trTimeOut;
+		service.destroy();
+		service = null;
+		second.join(5000);
+		assertFalse(second.isAlive());
+	}
+
+	@Test
+	public void fixWithoutBluetoothHardwareIsKeptWithBluetoothOff() {
+		loggedIn(PHONE);
+		prefs().edit().putString("saved_password", "000").commit();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		startService(2);
+		DBHelper db = DBHelper.getInstance(app());
+		fix(55.75, System.currentTimeMillis());
+		waitFor(() -> db.getCoordFromBlackBox().size() == 1);
+		assertFalse(db.getCoordFromBlackBox().get(0).bluetooth);
+	}
+
+	@Test
 	public void fixIsSentWithBatteryAndShownInTheNotification() throws Exception {
 		loggedIn(PHONE);
 		((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
@@ -127,8 +160,8 @@ public class GPSServiceTest extends JobSupport {
 		prefs().edit().putString("saved_password", "000").commit();
 		startService(2);
 		long time = System.currentTimeMillis() / 1000 * 1000;
-		fix(50, time - 60000);
 		DBHelper db = DBHelper.getInstance(app());
+		fix(50, time - 60000);
 		waitFor(() -> db.getCoordFromBlackBox().size() == 1);
 		assertEquals(50, db.getCoordFromBlackBox().get(0).location.getLatitude(), 0);
 		User.setPassword(password);

@@ -70,8 +70,7 @@ public class FriendGetTrackHandler extends JsonHttpResponseHandler {
             ArrayList<TrackPoint> track_points = new ArrayList<>();
 
             // Each entry needs lon, accuracy, course, lat, time and speed. A missing key throws
-            // JSONException, which skips the rest of this method, so neither the track nor the
-            // responder is updated.
+            // JSONException, which leaves the track as it was and reports a failure.
             for (int i = 0; i < track.length(); i++) {
                 track_entry = track.getJSONObject(i);
                 TrackPoint tp = new TrackPoint();
@@ -92,6 +91,7 @@ public class FriendGetTrackHandler extends JsonHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure();
         }
     }
 

@@ -52,7 +52,7 @@ public class FriendTrackBattery extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         if (requestResponder != null) {
-            requestResponder.callback(true, this);
+            requestResponder.callback(false, this);
         }
     }
 
@@ -62,7 +62,7 @@ public class FriendTrackBattery extends AsyncHttpResponseHandler {
             // The local flag changes only here and only when a responder is set, so until then
             // getBody keeps sending the same requested value.
             friend.setTrackBattery(!friend.isTrackBattery());
-            requestResponder.callback(false, this);
+            requestResponder.callback(true, this);
         }
     }
 
