@@ -145,6 +145,9 @@ public class AddAlarmActivity extends Activity {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						getString(R.string.field_no_fill), Toast.LENGTH_SHORT);
 				toast.show();
+			} else if (zonesSpinner.getSelectedItem() == null) {
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.string_zone_not_selected), Toast.LENGTH_SHORT).show();
 			} else {
 
 				// transform time to UTC
@@ -186,19 +189,20 @@ public class AddAlarmActivity extends Activity {
 	public void choiceBeginTimeAlarm(View view) {
 		if (radioGroup.indexOfChild(findViewById(radioGroup
 				.getCheckedRadioButtonId())) <= 1) {
-			// A fresh Calendar set to now is made each time the picker opens. beginTime is
-			// non-null from this point, even if the dialog is dismissed.
-			beginTime = Calendar.getInstance();
-			int mHour = beginTime.get(Calendar.HOUR_OF_DAY);
-			int mMinute = beginTime.get(Calendar.MINUTE);
+			// The picker opens at the current time. beginTime is set only when a time is chosen,
+			// so a dismissed dialog keeps the earlier choice, or none.
+			final Calendar time = Calendar.getInstance();
+			int mHour = time.get(Calendar.HOUR_OF_DAY);
+			int mMinute = time.get(Calendar.MINUTE);
 
 			TimePickerDialog tpd = new TimePickerDialog(this,
 					new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
-							beginTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							beginTime.set(Calendar.MINUTE, minute);
+							time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							time.set(Calendar.MINUTE, minute);
+							beginTime = time;
 							tvBegin.setText(timeFormat.format(beginTime
 									.getTime()));
 
@@ -211,17 +215,18 @@ public class AddAlarmActivity extends Activity {
 	public void choiceEndTimeAlarm(View view) {
 		if (radioGroup.indexOfChild(findViewById(radioGroup
 				.getCheckedRadioButtonId())) <= 1) {
-			endTime = Calendar.getInstance();
-			int mHour = endTime.get(Calendar.HOUR_OF_DAY);
-			int mMinute = endTime.get(Calendar.MINUTE);
+			final Calendar time = Calendar.getInstance();
+			int mHour = time.get(Calendar.HOUR_OF_DAY);
+			int mMinute = time.get(Calendar.MINUTE);
 
 			TimePickerDialog tpd = new TimePickerDialog(this,
 					new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
-							endTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							endTime.set(Calendar.MINUTE, minute);
+							time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							time.set(Calendar.MINUTE, minute);
+							endTime = time;
 							tvEnd.setText(timeFormat
 									.format(endTime.getTime()));
 						}

@@ -100,8 +100,9 @@ public class TrackPeriodPickerActivity extends Activity {
 			if(timeEnd.getText().length()==0) timeEnd.setText("00:00");
 			// The span is checked on the calendars, not on the field text. 86400000 ms is 24 hours
 			// and the test is strict: begin 10:00 and end 10:00 the next day gives exactly
-			// 86400000 and is accepted.
-			if((endCalendar.getTime().getTime()-beginCalendar.getTime().getTime())>86400000){
+			// 86400000 and is accepted. An end before the begin is refused too.
+			long span=endCalendar.getTime().getTime()-beginCalendar.getTime().getTime();
+			if(span>86400000||span<0){
 		    	Toast toast = Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.string_time_range_error),Toast.LENGTH_SHORT);
 		    	toast.show();
 			}
@@ -169,7 +170,9 @@ public class TrackPeriodPickerActivity extends Activity {
 	}
 	public void choiceBeginTime(View v){
 		 final Calendar c = Calendar.getInstance();
-	        int mHour = c.get(Calendar.HOUR_OF_DAY)-5;
+	        // The picker opens five hours before now, on the previous day's clock before 5 a.m.
+	        c.add(Calendar.HOUR_OF_DAY, -5);
+	        int mHour = c.get(Calendar.HOUR_OF_DAY);
 	        int mMinute = c.get(Calendar.MINUTE);
 	 
 	        TimePickerDialog tpd = new TimePickerDialog(this, 
@@ -186,6 +189,7 @@ public class TrackPeriodPickerActivity extends Activity {
 	            	// plus 24 hours.
 	            	date.setTime(beginCalendar.getTimeInMillis()+86400000); //Устанавливаем время
 	            	endCalendar.setTime(date);
+	                dateEnd.setText(dateFormat.format(endCalendar.getTime()));
 	                timeEnd.setText(timeFormat.format(endCalendar.getTime()));
 	            	
 	            }

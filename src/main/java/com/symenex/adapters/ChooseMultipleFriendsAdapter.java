@@ -49,8 +49,8 @@ public class ChooseMultipleFriendsAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A new row is inflated on every call, and the check box is never set from the friend's
-		// checked flag, so it shows the layout's default state.
+		// A new row is inflated on every call, and the check box is set from the friend's
+		// checked flag, so a re-created row keeps the choice.
 		View view = inflater.inflate(R.layout.list_item_choose_friend, null);
 
 		final Friend friend = friends.get(position);
@@ -71,6 +71,7 @@ public class ChooseMultipleFriendsAdapter extends ArrayAdapter<String> {
 
 		final CheckBox checkBox = (CheckBox) view
 				.findViewById(R.id.cbContactChoosed);
+		checkBox.setChecked(friend.isChecked());
 
 		checkBox.setOnClickListener(new View.OnClickListener() {
 

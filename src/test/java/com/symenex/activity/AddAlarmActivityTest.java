@@ -39,6 +39,16 @@ public class AddAlarmActivityTest extends JobSupport {
 		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		click(add.findViewById(R.id.saveAlarmButton));
 		assertEquals(string(R.string.field_no_fill), toast());
+		click(add.findViewById(R.id.tvEndTime));
+		dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+		click(add.findViewById(R.id.saveAlarmButton));
+		assertEquals(string(R.string.field_no_fill), toast());
+		click(add.findViewById(R.id.tvEndTime));
+		dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		click(add.findViewById(R.id.saveAlarmButton));
+		assertEquals(string(R.string.string_zone_not_selected), toast());
 		assertFalse(add.isFinishing());
 
 		((RadioButton) add.findViewById(R.id.alarmSos)).setChecked(true);

@@ -29,6 +29,8 @@ public class TrackPeriodPickerActivityTest extends JobSupport {
 		TrackPeriodPickerActivity picker = start(TrackPeriodPickerActivity.class);
 		picker.choiceBeginDateOnClick(null);
 		pickDate(2024, 2, 1);
+		picker.choiceEndDateOnClick(null);
+		pickDate(2024, 2, 5);
 		picker.choiceBeginTime(null);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(8, 30);
@@ -48,7 +50,7 @@ public class TrackPeriodPickerActivityTest extends JobSupport {
 	}
 
 	@Test
-	public void emptyDatesAndSpansOverADayAreRefused() {
+	public void emptyDatesAndSpansOverADayOrBackwardsAreRefused() {
 		TrackPeriodPickerActivity picker = start(TrackPeriodPickerActivity.class);
 		picker.showTrackOnClick(null);
 		assertEquals(string(R.string.string_date_error), toast());
@@ -58,6 +60,9 @@ public class TrackPeriodPickerActivityTest extends JobSupport {
 		pickDate(2024, 2, 3);
 		picker.showTrackOnClick(null);
 		assertEquals(string(R.string.string_time_range_error), toast());
+		picker.choiceEndDateOnClick(null);
+		pickDate(2024, 1, 28);
+		picker.showTrackOnClick(null);
 		assertFalse(picker.isFinishing());
 	}
 }

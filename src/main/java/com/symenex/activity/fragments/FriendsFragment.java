@@ -88,12 +88,15 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 	@Override
 	public void callback(boolean requestResult, ResponseHandlerInterface request) {
 		// Requests are matched by exact class, so a subclass of these handlers would not match.
-		// The chain is sendAll, then getTracked only if it succeeds, then getCoords.
+		// The chain is sendAll, then getTracked only if it succeeds, then getCoords. A failed
+		// sendAll ends the pull-to-refresh animation there.
 		if (request.getClass() == FriendSendAllHandler.class) {
 			if (requestResult) {
 				FriendGetTrackedHandler gettacked = new FriendGetTrackedHandler(
 						this);
 				gettacked.getTracked();
+			} else {
+				listContacts.onRefreshComplete();
 			}
 		}
 		;

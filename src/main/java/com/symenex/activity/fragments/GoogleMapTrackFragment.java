@@ -79,7 +79,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 	private ImageButton followFriend; //Кнопка включения/выключения следования за однин контактом
 	private ImageButton newMessageButton; //Кнопка для перехода к отправке нового сообщения.
 	private ImageButton alarmButton;
-	Thread threadUpdateCoord;//Поток для обновления координат контактов
+	volatile Thread threadUpdateCoord;//Поток для обновления координат контактов
 	UpdateCoordInThread updateCoordTask; //Задача которая будет запускаться в потоке
 	private int PERIOD_UPDATE_COORD=15000; //Интервал, через который происходит обновление координат 
 	private ProgressDlg dialog ;//Диалог прогресса
@@ -216,7 +216,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 					BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					// Sending runs on its own thread so the network work stays off the main
 					// thread.
-					Thread thread = new Thread(new SendCoordRunnable(new AskLocation(location, wifiManager.isWifiEnabled(),mBluetoothAdapter.isEnabled(),GPSService.batteryLevel)));
+					Thread thread = new Thread(new SendCoordRunnable(new AskLocation(location, wifiManager.isWifiEnabled(),mBluetoothAdapter!=null && mBluetoothAdapter.isEnabled(),GPSService.batteryLevel)));
 					 thread.start();
 	}
 	
@@ -456,6 +456,8 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 			if(request.getClass()==FriendGetTrackHandler.class){
 				dialog.close();
 				if(requestResult==true){
+					// The selected point belonged to the old track, which may have fewer points.
+					current_point_index=-1;
 					if(currentFriend.getTracking().size()>0){
 						onDraws();
 						// The camera goes to the first point of the track at zoom 13.
@@ -532,7 +534,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 		 */
 		private void accuracyCircle(){
 			// Nothing is drawn unless a track point is selected. When the circle already exists,
-			// it is only moved to the selected point.
+			// it is moved to the selected point and takes its accuracy.
 			if( current_point_index>=0){
 					if(accuracyCircle==null){
 						TrackPoint tPoint=currentFriend.getTracking().get(current_point_index);
@@ -544,6 +546,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 						TrackPoint tPoint=currentFriend.getTracking().get(current_point_index);
 						LatLng center=new LatLng(tPoint.getLat(), tPoint.getLon()); 
 						accuracyCircle.setCenter(center);
+						accuracyCircle.setRadius(tPoint.accuracy);
 					
 					}
 				}
@@ -658,10 +661,11 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 
 			public void run() {
 				Log.i("UpdateCoordInThread ", "Start update");
-					// The loop stops only when startUpdate turns false; an interrupt just cuts the
-					// sleep short and the next check decides. Because startUpdate is volatile, a
-					// change made on the main thread is seen here.
-					while (true && startUpdate) {
+					// The loop stops when startUpdate turns false or a newer polling thread has
+					// replaced this one; an interrupt just cuts the sleep short and the next check
+					// decides. Both fields are volatile, so changes made on the main thread are seen
+					// here.
+					while (true && startUpdate && threadUpdateCoord == Thread.currentThread()) {
 
 						try {
 							FriendGetCoordsHandler getCoords = new FriendGetCoordsHandler(null);

@@ -125,8 +125,9 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			} else {
 				Toast.makeText(view.getContext(), getString(R.string.string_zone_not_selected),Toast.LENGTH_SHORT).show();
 			}
-			// Pressing delete always ends painting mode and drops the in-progress circle, whatever
-			// the dialog result.
+			// Pressing delete always ends painting mode, hides its controls and drops the
+			// in-progress circle, whatever the dialog result.
+			if (isPaintingZoneMode) editZonesOnClick.onClick(v);
 			isPaintingZoneMode = false;
 			currentDrawZone = null;
 		}
@@ -165,7 +166,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			Map.getUiSettings().setCompassEnabled(true);
 			Map.setOnMarkerDragListener(this);
 			v3EasyTracker = EasyTracker.getInstance(view.getContext());
-	    	v3EasyTracker.set("&cd", "Friends Screen");
+	    	v3EasyTracker.set("&cd", "Zones Screen");
 	    	v3EasyTracker.send(MapBuilder.createAppView().build());
 			seekBar = (SeekBar) view.findViewById(R.id.seekBar);		//Загружаем SeekBar меняем длинну Радиус Зоны.
 			barListener = new MyBarChangeListener();
@@ -236,7 +237,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		draw_zones.clear();
 		if (User.getZones().size() > 0) {							//Зоны есть? Да! Начитаем рисовать....
 			for (Zone zone : User.getListZones()) {
-				CircleOptions circle = new CircleOptions().center(new LatLng(zone.getLat(), zone.getLon())).radius(zone.getRadius()).fillColor(0xa9a9a97d).strokeWidth(0);
+				CircleOptions circle = new CircleOptions().center(new LatLng(zone.getLat(), zone.getLon())).radius(zone.getRadius()).fillColor(0x7da9a9a9).strokeWidth(0);
 				displayTextOnMap( zone.getLat(), zone.getLon(), zone.getName());
 				draw_zones.add(Map.addCircle(circle)); 
 			}							//Ставим окружности на Map.
@@ -247,13 +248,15 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		Rect boundsText = new Rect();
 		labelPaint.getTextBounds(text, 0, text.length(), boundsText);
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888; 
-		// The bitmap is 10 px wider than the text bounds and exactly as tall.
-		Bitmap bmpText = Bitmap.createBitmap(boundsText.width() + 10,  boundsText.height(), conf);
+		// The bitmap is 10 px wider than the text bounds and as tall as the font's ascent and
+		// descent, so descenders fit and an empty name still gets a bitmap.
+		Paint.FontMetricsInt font = labelPaint.getFontMetricsInt();
+		Bitmap bmpText = Bitmap.createBitmap(boundsText.width() + 10,  font.descent - font.ascent, conf);
 		Canvas canvasText = new Canvas(bmpText);
 				
 		// labelPaint is centre-aligned, so x is the middle of the text. For a 90 px bitmap and an
-		// 8-character name, x = 45 - 4 = 41. The baseline sits at the bitmap's bottom edge.
-		canvasText.drawText(text, canvasText.getWidth()/2 - text.length()/2, canvasText.getHeight(), labelPaint); // paint defined as described above
+		// 8-character name, x = 45 - 4 = 41. The baseline sits one ascent below the top edge.
+		canvasText.drawText(text, canvasText.getWidth()/2 - text.length()/2, -font.ascent, labelPaint); // paint defined as described above
 
 		MarkerOptions marker = new MarkerOptions().position(new LatLng(lat, lon)).icon(BitmapDescriptorFactory.fromBitmap(bmpText));
 
@@ -297,8 +300,8 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		// Exact class comparison, so a subclass of either handler matches neither branch.
 		if(request.getClass() == ZoneSendHandler.class){
 			if(requestResult) {
-				// onClick toggles the mode, so this leaves edit mode only if it is on.
-				editZonesOnClick.onClick(getView());
+				// onClick toggles the mode, so it is called only while edit mode is on.
+				if (isPaintingZoneMode) editZonesOnClick.onClick(getView());
 				setVisibilityAllButton(false);
 				drawZones();
 				// The spinner is rebuilt with the new zone and shown, also after the first zone.

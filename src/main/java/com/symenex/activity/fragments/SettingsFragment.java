@@ -52,7 +52,8 @@ public class SettingsFragment extends CustomFragment{
 				((MenuActivity) getActivity()).startLocationService();
 				loc.setChecked(GPSService.isWork);
 			}
-			// Saved after the toggle, so the stored value follows the checkbox's final state.
+			// The service starts or stops only after this handler returns, so the box still shows
+			// the old state here; saveGPSSrviceState stores its opposite, the state asked for.
 			saveGPSSrviceState();
 		}
 	};

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -66,6 +67,14 @@ public class AlarmFragmentTest extends JobSupport {
 		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
+	/** The local time of day today as the app sends it, in UTC, without the seconds. */
+	private static String utc(int hour, int minute) {
+		Calendar time = Calendar.getInstance();
+		time.set(Calendar.HOUR_OF_DAY, hour);
+		time.set(Calendar.MINUTE, minute);
+		return TimeUtil.getUTCTime(time.getTimeInMillis()).substring(0, 5);
+	}
+
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId();
 	}
@@ -83,12 +92,17 @@ public class AlarmFragmentTest extends JobSupport {
 		pick(8, 30);
 		click(add.findViewById(R.id.tvEndTime));
 		pick(9, 45);
+		for (int field : new int[] {R.id.tvBeginTime, R.id.tvEndTime}) {
+			click(add.findViewById(field));
+			click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+		}
 		assertEquals("08:30", text(add, R.id.tvBeginTime));
 		click(add.findViewById(R.id.buttonChooseFriend));
 		Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
 		ChooseMultipleContactActivity chooser = start(ChooseMultipleContactActivity.class, choose);
 		ListView friends = chooser.findViewById(R.id.listViewContacts);
 		click(friends.getAdapter().getView(0, null, friends).findViewById(R.id.cbContactChoosed));
+		assertTrue(((CheckBox) friends.getAdapter().getView(0, null, friends).findViewById(R.id.cbContactChoosed)).isChecked());
 		click(chooser.findViewById(R.id.imageButtonChooseContactComplete));
 		Intent ids = shadowOf(chooser).getResultIntent();
 		assertEquals(Collections.singletonList(FRIEND), ids.getStringArrayListExtra("IDs"));
@@ -102,10 +116,8 @@ public class AlarmFragmentTest extends JobSupport {
 		assertEquals(1, sent.type);
 		assertEquals(String.valueOf(home), sent.zoneId);
 		assertEquals(Collections.singletonList(FRIEND), sent.friends);
-		Calendar begin = Calendar.getInstance();
-		begin.set(Calendar.HOUR_OF_DAY, 8);
-		begin.set(Calendar.MINUTE, 30);
-		assertEquals(TimeUtil.getUTCTime(begin.getTimeInMillis()).substring(0, 5), sent.beginTime.substring(0, 5));
+		assertEquals(utc(8, 30), sent.beginTime.substring(0, 5));
+		assertEquals(utc(9, 45), sent.endTime.substring(0, 5));
 		assertEquals("Bob", ((TextView) row().findViewById(R.id.alarmUserName)).getText().toString());
 		assertEquals(string(R.string.alarm_type_out), ((TextView) row().findViewById(R.id.tvAlarmType)).getText().toString());
 		assertEquals(R.drawable.alarm_on, icon(row()));

@@ -18,6 +18,7 @@ import com.symenex.R;
 import com.symenex.activity.FriendActivity;
 import com.symenex.activity.MenuActivity;
 import com.symenex.host.PhoneContacts;
+import com.symenex.models.User;
 import com.symenex.util.TimeUtil;
 
 import java.util.Arrays;
@@ -47,6 +48,14 @@ public class FriendsFragmentTest extends JobSupport {
 		return menu.findViewById(R.id.listViewContacts);
 	}
 
+	/** Pulls the list down and lets go; returns the header, which reads "refreshing" until the chain ends. */
+	private static TextView pull(ListView list) {
+		long t = System.currentTimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}})
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		return (TextView) list.getChildAt(0);
+	}
+
 	private static String row(ListView list, int index, int id) {
 		View view = list.getChildAt(index + 1).findViewById(id);
 		if (view instanceof TextView)
@@ -65,10 +74,7 @@ public class FriendsFragmentTest extends JobSupport {
 		server.addCoord(FRIEND, coord);
 		server.addCoord(PHONE, coord);
 		int mark = server.requests().size();
-		long t = System.currentTimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}})
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		TextView header = (TextView) list.getChildAt(0);
+		TextView header = pull(list);
 		assertEquals(string(R.string.string_refreshing), header.getText().toString());
 		waitFor(() -> header.getText().toString().equals(string(R.string.string_pull_to_refresh)));
 		assertEquals(Arrays.asList("friend/sendall", "friend/gettracked", "friend/getcoords"), server.requests()
@@ -84,6 +90,15 @@ public class FriendsFragmentTest extends JobSupport {
 		Intent open = nextStarted();
 		assertEquals(FriendActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(FRIEND, open.getStringExtra("friend_id"));
+	}
+
+	@Test
+	public void failedRefreshStillEnds() {
+		ListView list = friends();
+		User.setPassword("000");
+		TextView header = pull(list);
+		waitFor(() -> header.getText().toString().equals(string(R.string.string_pull_to_refresh)));
+		assertEquals(401, server.last("friend/sendall").status);
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 public class GoogleMapTrackFragmentTest extends JobSupport {
 	private static final String EVE = "79005550000";
@@ -143,6 +144,11 @@ public class GoogleMapTrackFragmentTest extends JobSupport {
 		assertEquals(new LatLng(55.001, 83), accuracy.getCenter());
 		assertEquals(10, accuracy.getRadius(), 0);
 		assertEquals(Color.RED, map.getCircles().get(1).getFillColor());
+		map.getOnMapClickListener().onMapClick(new LatLng(55.002, 83));
+		click(menu.getActionBar().getCustomView().findViewById(R.id.chooseTrackPeriod));
+		shadowOf(menu).receiveResult(started(TrackPeriodPickerActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("beginDate", local.format(new Date(NOW - 600000))).putExtra("endDate", local.format(new Date(NOW))));
+		waitFor(() -> map.getPolylines().get(0).getPoints().size() == 1);
 	}
 
 	@Test
@@ -171,6 +177,7 @@ public class GoogleMapTrackFragmentTest extends JobSupport {
 		open();
 		GPSService.isWork = true;
 		GPSService.context = app();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		Location location = new Location("gps");
 		location.setLatitude(54.5);
 		location.setLongitude(82.5);

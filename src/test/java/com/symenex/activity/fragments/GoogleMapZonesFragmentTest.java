@@ -49,8 +49,12 @@ public class GoogleMapZonesFragmentTest extends JobSupport {
 	public void tappedCircleWithSeekBarRadiusIsNamedSentKeptAndDrawn() {
 		loggedIn(PHONE);
 		GoogleMapZonesFragment fragment = zones();
+		click(bar.findViewById(R.id.editZones));
+		map.getOnMapClickListener().onMapClick(new LatLng(50, 30));
 		click(bar.findViewById(R.id.deleteZones));
 		assertEquals(string(R.string.string_zone_not_selected), toast());
+		assertEquals(View.INVISIBLE, menu.findViewById(R.id.buttonSaveZone).getVisibility());
+		assertTrue(map.getCircles().isEmpty());
 
 		click(bar.findViewById(R.id.editZones));
 		map.getOnMapClickListener().onMapClick(new LatLng(55.8, 37.5));

@@ -1,6 +1,7 @@
 package com.symenex.activity.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +56,11 @@ public class SettingsFragmentTest extends JobSupport {
 		click(box);
 		Intent start = shadowOf(app()).getNextStartedService();
 		assertEquals(GPSService.class.getName(), name(start));
+		assertTrue(prefs().getBoolean("gpsServiceCheck", false));
 		GPSService.isWork = true;
 		click(box);
 		assertEquals(GPSService.class.getName(), name(shadowOf(app()).getNextStoppedService()));
+		assertFalse(prefs().getBoolean("gpsServiceCheck", true));
 		GPSService.isWork = false;
 		Settings.Secure.putString(menu.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
 		click(box);
