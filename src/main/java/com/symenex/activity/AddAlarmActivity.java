@@ -114,8 +114,8 @@ public class AddAlarmActivity extends Activity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int radioButtonIdChek = radioGroup.getCheckedRadioButtonId();
-				View checkedRadioButton = findViewById(radioButtonIdChek);
+				int radioButtonIdCheck = radioGroup.getCheckedRadioButtonId();
+				View checkedRadioButton = findViewById(radioButtonIdCheck);
 				int resultID = radioGroup.indexOfChild(checkedRadioButton);
 
 				// Child index 0 or 1 is an alarm with times and a zone. Index 2 or higher disables

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ChooseMultipleContactActivity extends Activity {
 
 	private ArrayList<Friend> friends;
-	private ListView chooseMap;
+	private ListView listContacts;
 	private View actionBarView;
 
 	@Override
@@ -31,7 +31,7 @@ public class ChooseMultipleContactActivity extends Activity {
 		// already carry, so each visit opens with nothing selected.
 		setContentView(R.layout.activity_choose_friends_for_alarm);
 
-		chooseMap = (ListView) findViewById(R.id.listViewContacts);
+		listContacts = (ListView) findViewById(R.id.listViewContacts);
 		
 		Tracker tracker = EasyTracker.getInstance(this);
 		
@@ -40,7 +40,7 @@ public class ChooseMultipleContactActivity extends Activity {
 
 		 tracker.send(MapBuilder.createAppView().build());
 
-		friends = User.getFriendForMultiplySelect(true);
+		friends = User.getFriendForMultipleSelect(true);
 		
 		for (Friend friend : friends) {
 			friend.setChecked(false);
@@ -49,7 +49,7 @@ public class ChooseMultipleContactActivity extends Activity {
 		ChooseMultipleFriendsAdapter adapter = new ChooseMultipleFriendsAdapter(
 				ChooseMultipleContactActivity.this,
 				R.layout.list_item_choose_friend, friends);
-		chooseMap.setAdapter(adapter);
+		listContacts.setAdapter(adapter);
 		
 
 		actionBarView = getLayoutInflater().inflate(
@@ -59,23 +59,23 @@ public class ChooseMultipleContactActivity extends Activity {
 	}
 
 	private void createCustomActionBar(View actionBarView) {
-		ImageButton ChooseComplete = (ImageButton) actionBarView
+		ImageButton chooseComplete = (ImageButton) actionBarView
 				.findViewById(R.id.imageButtonChooseContactComplete);
-		ChooseComplete.setOnClickListener(new View.OnClickListener() {
+		chooseComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The result always comes back as RESULT_OK, even when no friend is checked. In
 				// that case the "IDs" extra is an empty list.
 				Intent intent = new Intent();
-				ArrayList<String> frien_ids = new ArrayList<String>();
-				for (Friend Friend : friends) {
-					if (Friend.isChecked()==true) {
+				ArrayList<String> friendIds = new ArrayList<String>();
+				for (Friend friend : friends) {
+					if (friend.isChecked()) {
 						// Despite the key "IDs", each entry is the friend's phone number converted
 						// to a String.
-						frien_ids.add(String.valueOf(Friend.getPhone()));
+						friendIds.add(String.valueOf(friend.getPhone()));
 					}
 				}
-				intent.putStringArrayListExtra("IDs", frien_ids);
+				intent.putStringArrayListExtra("IDs", friendIds);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

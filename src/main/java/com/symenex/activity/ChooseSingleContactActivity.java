@@ -28,7 +28,7 @@ public class ChooseSingleContactActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_single_friend);
 
-		friends = ContactUtil.SortABC(User.getFriendForMultiplySelect(true));
+		friends = ContactUtil.SortABC(User.getFriendForMultipleSelect(true));
 		ListView listContacts = (ListView) findViewById(R.id.listViewContacts);
 		listContacts.setAdapter(new ChooseSingleFriendAdapter(this,
 				R.layout.list_item_tracked_friend, friends));

@@ -32,7 +32,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
  */
 public class FriendActivity extends Activity implements HTTPRequestCallback {
 
-    Button inviteButton,askLocationbutton;
+    Button inviteButton,askLocationButton;
     CheckBox cbTrackBattery,cbSolveWatchMe,cbDrawOnMap;
     Friend friend;
     ProgressDlg dialog;
@@ -70,8 +70,8 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
         inviteButton = (Button) findViewById(R.id.inviteButton);
 
         //Просьба поделиться местоположением
-        askLocationbutton = (Button) findViewById(R.id.askLocationButton);
-        askLocationbutton.setOnClickListener(OnClickAskShareLocation);
+        askLocationButton = (Button) findViewById(R.id.askLocationButton);
+        askLocationButton.setOnClickListener(OnClickAskShareLocation);
 
         cbTrackBattery = (CheckBox) findViewById(R.id.cbTrackBattery);
         cbTrackBattery.setOnClickListener(trackBatteryListener);
@@ -185,7 +185,7 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
             solveWatchMeLayout.setVisibility(View.VISIBLE);
             // Exactly one of these two is shown, depending on getTrackedMe().
             if (!friend.getTrackedMe()) {
-                askLocationbutton.setVisibility(View.VISIBLE);
+                askLocationButton.setVisibility(View.VISIBLE);
             }
             if (friend.getTrackedMe()) {
                 drawOnMapLayout.setVisibility(View.VISIBLE);

@@ -22,8 +22,8 @@ import com.loopj.android.http.ResponseHandlerInterface;
  * toast on failure.
  */
 public class ProfileActivity extends Activity implements HTTPRequestCallback {
-    EditText txtName;
     EditText txtEmail;
+    EditText txtName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,18 +39,18 @@ public class ProfileActivity extends Activity implements HTTPRequestCallback {
                         .build()
         );
 
-        txtName = (EditText) findViewById(R.id.editTextProfileEmail);
-        txtName.setText(User.getEmail());
+        txtEmail = (EditText) findViewById(R.id.editTextProfileEmail);
+        txtEmail.setText(User.getEmail());
 
-        txtEmail = (EditText) findViewById(R.id.editTextProfileName);
-        txtEmail.setText(User.getName());
+        txtName = (EditText) findViewById(R.id.editTextProfileName);
+        txtName.setText(User.getName());
         getActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_profile, null));
 
     }
 
     public void completeClick(View v) {
-        User.setName(txtEmail.getText().toString());
-        User.setEmail(txtName.getText().toString());
+        User.setName(txtName.getText().toString());
+        User.setEmail(txtEmail.getText().toString());
         UserSendHandler sendUser  = new UserSendHandler(this);
         sendUser.send(this);
     }

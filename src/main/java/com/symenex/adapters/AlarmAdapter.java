@@ -24,9 +24,9 @@ public class AlarmAdapter extends ArrayAdapter<String> {
 
 	private View.OnClickListener listener;
 
-	public AlarmAdapter(Context context, int numCols, ArrayList<Alarm> alarms,
+	public AlarmAdapter(Context context, int resource, ArrayList<Alarm> alarms,
 			View.OnClickListener listener) {
-		super(context, numCols);
+		super(context, resource);
 
 		this.listener = listener;
 

@@ -25,9 +25,9 @@ public class ChooseMultipleFriendsAdapter extends ArrayAdapter<String> {
 	LayoutInflater inflater;
 	Context currentContext = null;
 
-	public ChooseMultipleFriendsAdapter(Context context, int numCols,
+	public ChooseMultipleFriendsAdapter(Context context, int resource,
 			ArrayList<Friend> friends) {
-		super(context, numCols);
+		super(context, resource);
 		currentContext = context;
 
 		// Sorted once at construction, so positions index the list SortABC returns, not the

@@ -24,9 +24,9 @@ public class ChooseSingleFriendAdapter extends ArrayAdapter<String> {
 	LayoutInflater inflater;
 	Context currentContext = null;
 
-	public ChooseSingleFriendAdapter(Context context, int numCols,
+	public ChooseSingleFriendAdapter(Context context, int resource,
 			ArrayList<Friend> friends) {
-		super(context, numCols);
+		super(context, resource);
 		currentContext = context;
 
 		this.friends = friends;

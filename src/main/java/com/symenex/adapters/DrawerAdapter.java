@@ -61,16 +61,16 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		// Since views are recycled, these references will never change
 
 		DrawerItemHolder holder = (DrawerItemHolder) convertView.getTag();
-		DrawerItem dI = (DrawerItem) this.drawerItemList.get(position);
+		DrawerItem drawerItem = (DrawerItem) this.drawerItemList.get(position);
 
 		// A view passed in without a holder is returned without being filled.
 		if (holder != null) {
 			// Forced visible on every bind, since a recycled row keeps its previous visibility.
 			holder.itemLayout.setVisibility(LinearLayout.VISIBLE);
 			holder.itemImage.setImageDrawable(convertView.getResources()
-					.getDrawable(dI.getItemImageId()));
+					.getDrawable(drawerItem.getItemImageId()));
 			holder.itemText.setText(convertView.getResources().getText(
-					dI.getItemTextId()));
+					drawerItem.getItemTextId()));
 		}
 
 		return convertView;

@@ -29,8 +29,8 @@ public class FriendsAdapter extends ArrayAdapter<String> {
 
 	private ArrayList<Friend> filterFriends;
 
-	public FriendsAdapter(Context context, int numCols, ArrayList<Friend> friends) {
-		super(context, numCols);
+	public FriendsAdapter(Context context, int resource, ArrayList<Friend> friends) {
+		super(context, resource);
 		currentContext = context;
 
 		this.friends = friends;
@@ -62,16 +62,16 @@ public class FriendsAdapter extends ArrayAdapter<String> {
 
 				FilterResults result = new FilterResults();
 				if (charSequence != null && charSequence.toString().length() > 0) {
-					List<Friend> founded = new ArrayList<Friend>();
+					List<Friend> found = new ArrayList<Friend>();
 
 					for (Friend item : friends) {
 						if (item.getName().toLowerCase().contains(charSequence)) {
-							founded.add(item);
+							found.add(item);
 						}
 					}
 
-					result.values = founded;
-					result.count = founded.size();
+					result.values = found;
+					result.count = found.size();
 				} else {
 					// An empty query restores the full list object, clearing any filter.
 					result.values = friends;

@@ -222,7 +222,7 @@ public class User {
 		return result;
 	}
 
-	public static ArrayList<Friend> getFriendForMultiplySelect(boolean butMe) {
+	public static ArrayList<Friend> getFriendForMultipleSelect(boolean butMe) {
 		ArrayList<Friend> result = new ArrayList<Friend>();
 		for (Friend friend: friends.values()) {
 			// Same filter as getFriendForDraw, except hidden-from-map contacts are kept.

@@ -32,7 +32,7 @@ import java.util.Iterator;
 
 public class GPSService extends Service {
 	public static int batteryLevel;
-	static final int mId = 1;
+	static final int NOTIFICATION_ID = 1;
 
 	private static CheckBox 	GPSServiceCheckBox;
 						private static int 	TrackMode = 0;
@@ -45,22 +45,22 @@ public class GPSService extends Service {
 	
 
 			/**
-			 * minTime is in milliseconds and minDistanse in metres, as passed to
+			 * minTime is in milliseconds and minDistance in metres, as passed to
 			 * LocationManager.requestLocationUpdates.
 			 */
 			private static class TrackerMode {
-		private int minDistanse;
+		private int minDistance;
 		private String provider;
 		private int minTime;
 
-		private TrackerMode(int minDistanse, int minTime, String provider) {
-			this.minDistanse = minDistanse;
+		private TrackerMode(int minDistance, int minTime, String provider) {
+			this.minDistance = minDistance;
 			this.provider = provider;
 			this.minTime = minTime;
 		}
 
-		public int getMinDistanсe() {
-			return minDistanse;
+		public int getMinDistance() {
+			return minDistance;
 		}
 
 		public int getMinTime() {
@@ -88,7 +88,7 @@ public class GPSService extends Service {
 		trackerModeHashMap.put(2, new TrackerMode(30, 10000, "gps"));
 	}
 
-	GpsStatus.Listener GPSSatteliteUpdate = new GpsStatus.Listener() {
+	GpsStatus.Listener GPSSatelliteUpdate = new GpsStatus.Listener() {
 		@Override
 		public void onGpsStatusChanged(int event) {
 			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
@@ -156,12 +156,12 @@ public class GPSService extends Service {
 		// listeners, and stopTask resets lm so the next start registers again.
 		if (lm == null) {
 			lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			lm.addGpsStatusListener(GPSSatteliteUpdate);
-			TrackerMode pm = trackerModeHashMap.get(TrackMode);
-			TLog.i("minDistanse = " + String.valueOf(pm.getMinDistanсe())
-					+ " minTime = " + String.valueOf(pm.getMinTime()));
-			lm.requestLocationUpdates(pm.getProvider(), pm.getMinTime(),
-					pm.getMinDistanсe(), lm_listener);
+			lm.addGpsStatusListener(GPSSatelliteUpdate);
+			TrackerMode trackerMode = trackerModeHashMap.get(TrackMode);
+			TLog.i("minDistance = " + String.valueOf(trackerMode.getMinDistance())
+					+ " minTime = " + String.valueOf(trackerMode.getMinTime()));
+			lm.requestLocationUpdates(trackerMode.getProvider(), trackerMode.getMinTime(),
+					trackerMode.getMinDistance(), lm_listener);
 		}
 		IntentFilter batteryFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
@@ -186,7 +186,7 @@ public class GPSService extends Service {
 		TLog.i("stopTask BEGIN; isWork:" + isWork);
 		hideNotify();
 		lm.removeUpdates(lm_listener);
-		lm.removeGpsStatusListener(GPSSatteliteUpdate);
+		lm.removeGpsStatusListener(GPSSatelliteUpdate);
 		lm = null;
 		trTimeOut.interrupt();
 		isWork = false;
@@ -307,7 +307,7 @@ public class GPSService extends Service {
 	};
 
 	/**
-	 * Ongoing notification under mId, the same id hideNotify cancels. Its text shows the last fix
+	 * Ongoing notification under NOTIFICATION_ID, the same id hideNotify cancels. Its text shows the last fix
 	 * time, or a working message before any fix.
 	 */
 	void showNotify() {
@@ -332,11 +332,11 @@ public class GPSService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(mId, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	void hideNotify() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(mId);
+		mNotificationManager.cancel(NOTIFICATION_ID);
 	}
 }

@@ -36,8 +36,8 @@ public class TLog {
 		    	for (File aFile : cfiles) {
 		    		// The result is in whole days, so files untouched for 7 or more days are
 		    		// deleted.
-		    		long diffInMinutes=(curDate - aFile.lastModified())/1000/60/60/24;
-		    		if(diffInMinutes>=7) {
+		    		long diffInDays=(curDate - aFile.lastModified())/1000/60/60/24;
+		    		if(diffInDays>=7) {
 		    			aFile.delete();
 		    		}
 		    	}

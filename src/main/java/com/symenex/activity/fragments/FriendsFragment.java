@@ -92,9 +92,9 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 		// sendAll ends the pull-to-refresh animation there.
 		if (request.getClass() == FriendSendAllHandler.class) {
 			if (requestResult) {
-				FriendGetTrackedHandler gettacked = new FriendGetTrackedHandler(
+				FriendGetTrackedHandler getTracked = new FriendGetTrackedHandler(
 						this);
-				gettacked.getTracked();
+				getTracked.getTracked();
 			} else {
 				listContacts.onRefreshComplete();
 			}

@@ -56,7 +56,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	 * the fragment is created again.
 	 */
 	private static View           					view;
-	private GoogleMap             					Map;
+	private GoogleMap             					map;
 	private ImageButton           					saveButton;
 	private Spinner               					zonesSpinner;
 	private SeekBar 								seekBar;
@@ -69,7 +69,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	private ArrayList<Circle>                       draw_zones  = new ArrayList<Circle>();
 	private int										selected_zone = -1;
 	private Paint									labelPaint;
-	MapClickListener 								lst;
+	MapClickListener 								mapClickListener;
 	
 	View.OnClickListener saveButtonClickListener = new View.OnClickListener() {
 		@Override
@@ -87,7 +87,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			selected_zone = position;
 			Zone zone = User.getZoneByName(
 					(String)zonesSpinner.getSelectedItem());
-			if(Map != null)Map.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(zone.getLat(), zone.getLon()), 13));
+			if(map != null)map.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(zone.getLat(), zone.getLon()), 13));
 		}
 
 		public void onNothingSelected(AdapterView<?> adapterView) {
@@ -153,27 +153,27 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		
 		// The map is fetched once per instance. If it is still null afterwards, the map setup is
 		// skipped and a not-loaded toast is shown.
-		if(Map == null){//Если активити карты только открыто....
+		if(map == null){//Если активити карты только открыто....
 			MapFragment mFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_zones);  
-			Map = mFragment.getMap();//Загружаем её!
+			map = mFragment.getMap();//Загружаем её!
 		}
 		
-		if(Map != null)
+		if(map != null)
 		{
-			Map.setMapType(view.getContext().getSharedPreferences("wokkalokka", 0).getInt("currentMap", GoogleMap.MAP_TYPE_NORMAL));//Запускаем её
-			Map.setMyLocationEnabled(true);							//уствнавливаем режимы карты
-			Map.getUiSettings().setMyLocationButtonEnabled(true);
-			Map.getUiSettings().setCompassEnabled(true);
-			Map.setOnMarkerDragListener(this);
+			map.setMapType(view.getContext().getSharedPreferences("wokkalokka", 0).getInt("currentMap", GoogleMap.MAP_TYPE_NORMAL));//Запускаем её
+			map.setMyLocationEnabled(true);							//уствнавливаем режимы карты
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setCompassEnabled(true);
+			map.setOnMarkerDragListener(this);
 			v3EasyTracker = EasyTracker.getInstance(view.getContext());
 	    	v3EasyTracker.set("&cd", "Zones Screen");
 	    	v3EasyTracker.send(MapBuilder.createAppView().build());
 			seekBar = (SeekBar) view.findViewById(R.id.seekBar);		//Загружаем SeekBar меняем длинну Радиус Зоны.
 			barListener = new MyBarChangeListener();
 			seekBar.setOnSeekBarChangeListener(barListener);
-			lst = new MapClickListener(Map);
-			lst.setListener(barListener);		
-			Map.setOnMapClickListener(lst);
+			mapClickListener = new MapClickListener(map);
+			mapClickListener.setListener(barListener);		
+			map.setOnMapClickListener(mapClickListener);
 						
 			saveButton = (ImageButton) view.findViewById(R.id.buttonSaveZone);
 			saveButton.setOnClickListener(saveButtonClickListener);
@@ -186,7 +186,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			drawZones();
 		} else Toast.makeText(view.getContext(), getString(R.string.string_map_not_load), Toast.LENGTH_LONG).show();
 
-		// The action bar is built even when the map failed to load. It checks Map for null on its
+		// The action bar is built even when the map failed to load. It checks map for null on its
 		// own.
 		actionBarView = inflater.inflate(R.layout.actionbar_zones, null);
 		createCustomActionBar(actionBarView);
@@ -205,8 +205,8 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			tv.setVisibility(View.INVISIBLE);
 		} else {
 			zonesSpinner.setVisibility(View.INVISIBLE);
-			if(Map != null && User.getFriendById(User.getPhone()) != null && User.getFriendById(User.getPhone()).getLastCoord() != null) {
-				Map.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(User.getFriendById(User.getPhone()).getLastCoord().getLat(), User.getFriendById(User.getPhone()).getLastCoord().getLon()), 13));
+			if(map != null && User.getFriendById(User.getPhone()) != null && User.getFriendById(User.getPhone()).getLastCoord() != null) {
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(User.getFriendById(User.getPhone()).getLastCoord().getLat(), User.getFriendById(User.getPhone()).getLastCoord().getLon()), 13));
 			} 
 		}
 		
@@ -229,18 +229,18 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	}
 	
 	/**
-	 * Map.clear() removes every circle and marker, including an unsaved circle. draw_zones is
+	 * map.clear() removes every circle and marker, including an unsaved circle. draw_zones is
 	 * rebuilt in User.getListZones() order.
 	 */
 	private void drawZones(){										//Рисуем вобщем роздаём Зоны.
-		Map.clear();
+		map.clear();
 		draw_zones.clear();
 		if (User.getZones().size() > 0) {							//Зоны есть? Да! Начитаем рисовать....
 			for (Zone zone : User.getListZones()) {
 				CircleOptions circle = new CircleOptions().center(new LatLng(zone.getLat(), zone.getLon())).radius(zone.getRadius()).fillColor(0x7da9a9a9).strokeWidth(0);
 				displayTextOnMap( zone.getLat(), zone.getLon(), zone.getName());
-				draw_zones.add(Map.addCircle(circle)); 
-			}							//Ставим окружности на Map.
+				draw_zones.add(map.addCircle(circle)); 
+			}							//Ставим окружности на map.
 		}
 	}
 
@@ -260,7 +260,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 
 		MarkerOptions marker = new MarkerOptions().position(new LatLng(lat, lon)).icon(BitmapDescriptorFactory.fromBitmap(bmpText));
 
-		Map.addMarker(marker);
+		map.addMarker(marker);
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 			} else {
 			saveButton.setVisibility(View.INVISIBLE);
 			seekBar.setVisibility(View.INVISIBLE);
-			Map.clear();
+			map.clear();
      		drawZones();
 			}
 	}
@@ -282,15 +282,15 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_ZONE_NAME) {
-				Zone dz = new Zone();
+				Zone zone = new Zone();
 				// currentDrawZone is set by the first map tap in edit mode. This class shows the
 				// save button only after that tap.
-				dz.setLat(currentDrawZone.getCenter().latitude);
-				dz.setLon(currentDrawZone.getCenter().longitude);
-				dz.setName(data.getStringExtra("zoneName"));
-				dz.setRadius(currentDrawZone.getRadius());
+				zone.setLat(currentDrawZone.getCenter().latitude);
+				zone.setLon(currentDrawZone.getCenter().longitude);
+				zone.setName(data.getStringExtra("zoneName"));
+				zone.setRadius(currentDrawZone.getRadius());
 				ZoneSendHandler zoneSend = new ZoneSendHandler(this);
-				zoneSend.send(dz, view.getContext());//Создаём зону.
+				zoneSend.send(zone, view.getContext());//Создаём зону.
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	public void onMarkerDragStart(Marker marker) {
 		 // Starting a drag wipes every overlay. Dropping the marker adds one fixed 100 m circle at
 		 // its new position.
-		 Map.clear();
+		 map.clear();
 	}
 	
 	@Override
@@ -334,7 +334,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	@Override
 	public void onMarkerDragEnd(Marker marker) {
 		CircleOptions circle = new CircleOptions().center( marker.getPosition() ).radius( 100 ).fillColor( Color.RED ).strokeColor( Color.BLUE ).strokeWidth( 5 );  
-		Map.addCircle(circle); 
+		map.addCircle(circle); 
 	}
 	
 	/**
@@ -384,8 +384,8 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-			progress = progresValue;
+		public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+			progress = progressValue;
 			if(circle != null) circle.setRadius(progress);
 		}
 		@Override
@@ -410,7 +410,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
-	        	onCliCkDeleteZone(touchedZone);
+	        	onClickDeleteZone(touchedZone);
 	        	// The selection is reset, so pressing delete again without a new spinner pick
 	        	// shows the not-selected toast.
 	        	selected_zone = -1;
@@ -429,7 +429,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	/**
 	 * The result comes back through callback() with a ZoneDeleteHandler.
 	 */
-	public void onCliCkDeleteZone(Zone touchedZone){	
+	public void onClickDeleteZone(Zone touchedZone){	
 		ZoneDeleteHandler delete_zone = new ZoneDeleteHandler(this);
 		delete_zone.delete(touchedZone, view.getContext());
 	}

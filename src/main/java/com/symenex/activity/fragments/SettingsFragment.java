@@ -26,7 +26,7 @@ import com.google.analytics.tracking.android.MapBuilder;
  */
 public class SettingsFragment extends CustomFragment{
 	
-	CheckBox loc, cbDrawOnMapOffContact, cbShowButoonSOS;
+	CheckBox loc, cbDrawOnMapOffContact, cbShowButtonSOS;
 	Context context;
 
 	View.OnClickListener locationCheckBoxListener = new View.OnClickListener() {
@@ -53,8 +53,8 @@ public class SettingsFragment extends CustomFragment{
 				loc.setChecked(GPSService.isWork);
 			}
 			// The service starts or stops only after this handler returns, so the box still shows
-			// the old state here; saveGPSSrviceState stores its opposite, the state asked for.
-			saveGPSSrviceState();
+			// the old state here; saveGPSServiceState stores its opposite, the state asked for.
+			saveGPSServiceState();
 		}
 	};
 	
@@ -70,7 +70,7 @@ public class SettingsFragment extends CustomFragment{
 		}
 	};
 	
-	CompoundButton.OnCheckedChangeListener ShowButoonSOSListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener ShowButtonSOSListener = new CompoundButton.OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,7 +104,7 @@ public class SettingsFragment extends CustomFragment{
 		return currentView;
 	}
 	
-	private void saveGPSSrviceState() {
+	private void saveGPSServiceState() {
 		
 		SharedPreferences sharedPref = context.getSharedPreferences("wokkalokka", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();

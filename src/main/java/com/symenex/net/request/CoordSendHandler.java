@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Posts one location at a time through the synchronous client. The outcome is read back from the
- * sended flag after each call.
+ * sent flag after each call.
  */
 public class CoordSendHandler  extends AsyncHttpResponseHandler {
 	private static String resourceUrl = "user/sendcoord";
@@ -26,22 +26,22 @@ public class CoordSendHandler  extends AsyncHttpResponseHandler {
 	 * Starts true. It is set only by the callbacks, so it holds the result of the last request
 	 * that actually reached a callback.
 	 */
-	private boolean sended = true;
+	private boolean sent = true;
 
-	public boolean isSended() {
-		return sended;
+	public boolean isSent() {
+		return sent;
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		Log.d("CoordSendHandler result SUCCESS", "status code " + statusCode);
-		sended = true;
+		sent = true;
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		TLog.e("!!!!!!!!!!!!!!!!!!!!!!!!CoordSendHandler result FAIL!!!!!!!!!!!!!! status code " + statusCode + " \n " + error.getMessage());
-		sended = false;
+		sent = false;
 	}
 	
 	public  boolean send (AskLocation location) {
@@ -58,27 +58,27 @@ public class CoordSendHandler  extends AsyncHttpResponseHandler {
 				TLog.e("get body send error " + e.getMessage());
 			}
 			// If anything before the post throws, no callback runs and the previous value of
-			// sended is returned.
-			return isSended();
+			// sent is returned.
+			return isSent();
 	}
 
 	protected String getBody(AskLocation location){
-		JSONObject friendJSONObject = new JSONObject();
+		JSONObject coordJSONObject = new JSONObject();
 		try {
-			friendJSONObject.put("lat", location.location.getLatitude());
-			friendJSONObject.put("lon", location.location.getLongitude());
-			friendJSONObject.put("time", TimeUtil.getUTCDateTime(location.location.getTime()));
-			friendJSONObject.put("speed", location.location.getSpeed());
+			coordJSONObject.put("lat", location.location.getLatitude());
+			coordJSONObject.put("lon", location.location.getLongitude());
+			coordJSONObject.put("time", TimeUtil.getUTCDateTime(location.location.getTime()));
+			coordJSONObject.put("speed", location.location.getSpeed());
 			// Always sent as 0; the course is not taken from the location.
-			friendJSONObject.put("course", 0);
-			friendJSONObject.put("accuracy", (int)location.location.getAccuracy());
-			friendJSONObject.put("batteryLevel", location.batteryLevel);
-			friendJSONObject.put("state", location.getState());
+			coordJSONObject.put("course", 0);
+			coordJSONObject.put("accuracy", (int)location.location.getAccuracy());
+			coordJSONObject.put("batteryLevel", location.batteryLevel);
+			coordJSONObject.put("state", location.getState());
 		} catch (Exception e) {
 			TLog.d("get body coord send " + e.getMessage());
 		}
 
-		return friendJSONObject.toString();
+		return coordJSONObject.toString();
 	}
 	
 	/**

@@ -88,8 +88,8 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
         super.onSuccess(statusCode, headers, friendsJSONArray);
 
         // Example: sent at 1000 ms and answered at 1350 ms logs 350.
-        Long timeResponsed = (new Date()).getTime();
-        Long requestTime = timeResponsed - timeSendRequest;
+        Long timeResponded = (new Date()).getTime();
+        Long requestTime = timeResponded - timeSendRequest;
 
         Log.d("debug time ", "FriendSendAllHandler time " + String.valueOf(requestTime));
 
@@ -133,10 +133,10 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
 
                     // Each item is {"phone": ..., "alias": ...}; when every friend is filtered out
                     // the body is "[]".
-                    JSONObject frienJSONObject = new JSONObject();
-                    frienJSONObject.put("phone", friend.getPhone());
-                    frienJSONObject.put("alias", friend.getName());
-                    friendsJSONArrayList.add(frienJSONObject);
+                    JSONObject friendJSONObject = new JSONObject();
+                    friendJSONObject.put("phone", friend.getPhone());
+                    friendJSONObject.put("alias", friend.getName());
+                    friendsJSONArrayList.add(friendJSONObject);
                 }
             }
             jsonArray = new JSONArray(friendsJSONArrayList);

@@ -54,8 +54,8 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
         // parse.
         saveAuthDataToPreferences();
 
-        Long timeResponsed = (new Date()).getTime();
-        Long requestTime = timeResponsed - timeSendRequest;
+        Long timeResponded = (new Date()).getTime();
+        Long requestTime = timeResponded - timeSendRequest;
 
         Log.i("debug time ", "UserInfoHandler time " + String.valueOf(requestTime));
 
