@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.symenex.R;
 import com.symenex.models.Alarm;
 import com.symenex.models.User;
-import com.symenex.models.Zone;
 import com.symenex.util.TimeUtil;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -74,7 +73,7 @@ public class AddAlarmActivity extends Activity {
 		// a zone, so the name is the only link between the two.
 		String[] data = new String[User.getListZones().size()];
 		for (int i = 0; i < User.getListZones().size(); i++) {
-			data[i] = ((Zone) User.getListZones().get(i)).getName();
+			data[i] = User.getListZones().get(i).getName();
 
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

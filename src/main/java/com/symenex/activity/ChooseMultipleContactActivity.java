@@ -1,5 +1,6 @@
 package com.symenex.activity;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,8 +84,8 @@ public class ChooseMultipleContactActivity extends Activity {
 		// With DISPLAY_SHOW_CUSTOM as both value and mask, only the custom-view flag is turned on
 		// and the other display flags are left as they are.
 		getActionBar().setCustomView(actionBarView);
-		getActionBar().setDisplayOptions(getActionBar().DISPLAY_SHOW_CUSTOM,
-				getActionBar().DISPLAY_SHOW_CUSTOM);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+				ActionBar.DISPLAY_SHOW_CUSTOM);
 
 	}
 

@@ -39,9 +39,9 @@ public class TrackPeriodPickerActivity extends Activity {
 	 * and timeFormat for the time fields. A saved string that does not match dateFormat makes
 	 * loading fall back to now.
 	 */
-	java.text.DateFormat outputFormat= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	java.text.DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-	java.text.DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+	DateFormat outputFormat= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+	DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	Calendar beginCalendar;
 	Calendar endCalendar;
 	@Override

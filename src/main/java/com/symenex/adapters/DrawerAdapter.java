@@ -61,7 +61,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		// Since views are recycled, these references will never change
 
 		DrawerItemHolder holder = (DrawerItemHolder) convertView.getTag();
-		DrawerItem drawerItem = (DrawerItem) this.drawerItemList.get(position);
+		DrawerItem drawerItem = this.drawerItemList.get(position);
 
 		// A view passed in without a holder is returned without being filled.
 		if (holder != null) {

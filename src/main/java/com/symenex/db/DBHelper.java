@@ -97,12 +97,12 @@ public class DBHelper extends SQLiteOpenHelper {
 				loc.setLongitude(c.getDouble(c.getColumnIndex("lon")));
 				loc.setTime(c.getLong(c.getColumnIndex("time")));
 				loc.setSpeed(c.getFloat(c.getColumnIndex("speed")));
-				loc.setAccuracy((float) c.getFloat(c
+				loc.setAccuracy(c.getFloat(c
 						.getColumnIndex("accuracy")));
 				int batteryLevel =  c.getInt(c
 						.getColumnIndex("battery_level"));
-				boolean bluetooth = c.getInt(c.getColumnIndex("bluetooth_state")) == 1 ? true : false;
-				boolean wifi = c.getInt(c.getColumnIndex("wifi_state")) == 1 ? true : false;
+				boolean bluetooth = c.getInt(c.getColumnIndex("bluetooth_state")) == 1;
+				boolean wifi = c.getInt(c.getColumnIndex("wifi_state")) == 1;
 				AskLocation askLocation = new AskLocation(loc, wifi, bluetooth, batteryLevel);
 				// Keeps the row id so deleteFromBlackBox can remove exactly these rows once they
 				// are sent.

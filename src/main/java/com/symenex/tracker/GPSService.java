@@ -99,7 +99,7 @@ public class GPSService extends Service {
 					Iterable<GpsSatellite> gsSats = gs.getSatellites();
 					Iterator<GpsSatellite> sats = gsSats.iterator();
 					while (sats.hasNext()) {
-						GpsSatellite sat = sats.next();
+						sats.next();
 						satellites++;
 					}
 					gpsSatsAvailable=satellites;

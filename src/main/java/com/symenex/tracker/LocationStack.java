@@ -12,7 +12,6 @@ public class LocationStack {
 
 	// send coordinates to server, if error add to black box
 	public static boolean accept(AskLocation loc) {
-		boolean bReturn = false;
 		boolean result = false;
 		try {
 			CoordSendHandler coordSendHandler = new CoordSendHandler();
@@ -27,7 +26,7 @@ public class LocationStack {
 			DBHelper db = DBHelper.getInstance(GPSService.context);
 			db.insertNewCoord(loc);
 		}
-		return bReturn;
+		return false;
 	}
 
 	/**

@@ -16,19 +16,13 @@ public class TimeUtil {
     public static String getUTCDateTime(long dateTime) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-        String utcDateTime;
-        Date date = new Date(dateTime);
-        utcDateTime = dateFormat.format(date);
-        return utcDateTime;
+        return dateFormat.format(new Date(dateTime));
     }
 
     public static String getUTCTime(long dateTime) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-        String utcDateTime;
-        Date date = new Date(dateTime);
-        utcDateTime = dateFormat.format(date);
-        return utcDateTime;
+        return dateFormat.format(new Date(dateTime));
     }
 
     /**
@@ -38,8 +32,7 @@ public class TimeUtil {
     public static String toUTC(String timeStr) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getDefault());
-        String result;
-        Date myTimeZoneDate = new Date();
+        Date myTimeZoneDate;
         try {
             myTimeZoneDate = dateFormat.parse(timeStr);
         } catch (ParseException e) {
@@ -48,8 +41,7 @@ public class TimeUtil {
         }
 
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-        result = dateFormat.format(myTimeZoneDate);
-        return result;
+        return dateFormat.format(myTimeZoneDate);
     }
 
     /**
@@ -64,8 +56,7 @@ public class TimeUtil {
             result = dateFormat.parse(date);
             dateFormat.setTimeZone(TimeZone.getDefault());
             date = dateFormat.format(result);
-            result = dateFormat.parse(date);
-            return result;
+            return dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -78,14 +69,12 @@ public class TimeUtil {
      */
     public static String utcToDefaultTime(String time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String result;
 
         try {
             dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
             Date date = dateFormat.parse(time);
             dateFormat.setTimeZone(TimeZone.getDefault());
-            result = dateFormat.format(date);
-            return result;
+            return dateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

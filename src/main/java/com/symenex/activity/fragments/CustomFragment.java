@@ -14,10 +14,10 @@ import com.loopj.android.http.ResponseHandlerInterface;
 public class CustomFragment extends Fragment implements HTTPRequestCallback {
 	protected View currentView;
 	protected View actionBarView;
-	protected com.google.analytics.tracking.android.Tracker v3EasyTracker;
+	protected Tracker v3EasyTracker;
 	public View getActionBarView(){
 		return this.actionBarView;
-	};
+	}
 	@Override
 	public void callback(boolean requestResult, ResponseHandlerInterface request) {
 		

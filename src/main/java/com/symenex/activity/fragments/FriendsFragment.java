@@ -99,13 +99,11 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 				listContacts.onRefreshComplete();
 			}
 		}
-		;
 		// getCoords runs whatever the tracked request returned.
 		if (request.getClass() == FriendGetTrackedHandler.class) {
 			FriendGetCoordsHandler coordinates = new FriendGetCoordsHandler(this);
 			coordinates.getCoords(false);
 		}
-		;
 		if (request.getClass() == FriendGetCoordsHandler.class) {
 			// The pull-to-refresh animation ends on the coordinates reply whether or not it
 			// succeeded. The list is rebuilt only on success.
@@ -119,9 +117,7 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 				filter = adapter.getFilter();
 				listContacts.setAdapter(adapter);
 			}
-			;
 		}
-		;
 
 	}
 

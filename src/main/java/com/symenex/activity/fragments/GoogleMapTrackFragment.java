@@ -227,9 +227,9 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 		{
 			Log.d("track map", "move to last position");
 					// These defaults apply only until onStop has saved a position once.
-					double lat = (double)view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("last_lat", 55.76763f);
-					double lon = (double)view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("last_lon", 84.13413f);
-					float zoom  = (float)view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("zoom_level", 13.0f);
+					double lat = view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("last_lat", 55.76763f);
+					double lon = view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("last_lon", 84.13413f);
+					float zoom  = view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getFloat("zoom_level", 13.0f);
 			        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lon), zoom));
 		}
 		
@@ -345,7 +345,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 				SharedPreferences.Editor editor = view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).edit();       
 		    	editor.putFloat("last_lat", (float)map.getCameraPosition().target.latitude);
 		    	editor.putFloat("last_lon", (float)map.getCameraPosition().target.longitude);
-		    	editor.putFloat("zoom_level", (float)map.getCameraPosition().zoom);
+		    	editor.putFloat("zoom_level", map.getCameraPosition().zoom);
 		    	editor.apply();
 		    	editor.commit(); 
 			}
@@ -516,8 +516,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 					// Only points with a date get the text and the accuracy circle; the point is
 					// still marked red.
 					if(currentFriend.getTracking().get(current_point_index).getDate()!=null){
-						String text="";
-						text=currentFriend.getName();
+						String text=currentFriend.getName();
 						text+= " " +getString(R.string.string_there_was);
 						text+=" " +currentFriend.getTracking().get(current_point_index).getRussianDate();
 						text+=" "+ getString(R.string.string_speed)+" "+currentFriend.getTracking().get(current_point_index).getSpeed()+" "+getString(R.string.string_km_in_hour);
@@ -569,8 +568,8 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 				markers.clear();
 				
 				List<Friend> fr=User.getFriendForDraw(true);
-				for (Iterator iterator = fr.iterator(); iterator.hasNext();) {
-					Friend f = (Friend) iterator.next();
+				for (Iterator<Friend> iterator = fr.iterator(); iterator.hasNext();) {
+					Friend f = iterator.next();
 					if(f.getLastCoord()!=null){
 						BitmapDescriptor bitmapDescriptor = null;
 						// Online friends get a green marker. Offline friends are drawn red only
@@ -665,7 +664,7 @@ public class GoogleMapTrackFragment extends CustomFragment implements HTTPReques
 					// replaced this one; an interrupt just cuts the sleep short and the next check
 					// decides. Both fields are volatile, so changes made on the main thread are seen
 					// here.
-					while (true && startUpdate && threadUpdateCoord == Thread.currentThread()) {
+					while (startUpdate && threadUpdateCoord == Thread.currentThread()) {
 
 						try {
 							FriendGetCoordsHandler getCoords = new FriendGetCoordsHandler(null);

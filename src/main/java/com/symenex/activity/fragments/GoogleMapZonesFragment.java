@@ -404,7 +404,6 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 	 * selection.
 	 */
 	private void confirmDeleteZone(final Zone touchedZone){
-		view.getContext();
 		AlertDialog.Builder ad = new AlertDialog.Builder(view.getContext(), R.style.WokkaLokka_AlertDialog)
 	    .setIcon(android.R.drawable.ic_dialog_alert)
 	    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -423,7 +422,6 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		else
 			ad.setMessage(getResources().getString(R.string.string_delete_zone) + " " + "\"" + touchedZone.getName() + "\"?");
 	    ad.create().show();
-	    return;
 	}
 	
 	/**

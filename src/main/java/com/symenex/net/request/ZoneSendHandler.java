@@ -107,7 +107,6 @@ public class ZoneSendHandler extends JsonHttpResponseHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonStr = requestObj.toString();
-		return jsonStr;
+		return requestObj.toString();
 	}
 }
