@@ -172,14 +172,14 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
     }
 
     /**
-     * The battery, watch-me and location controls appear only when status is 1. Any other status
+     * The battery, watch-me and location controls appear only for a registered friend. Any other status
      * shows only the invite button.
      */
     public void identificationButton(){
         RelativeLayout trackBatteryLayout = (RelativeLayout)findViewById(R.id.trackBatteryLayout);
         RelativeLayout solveWatchMeLayout = (RelativeLayout)findViewById(R.id.solveWatchMeLayout);
         RelativeLayout drawOnMapLayout = (RelativeLayout)findViewById(R.id.drawOnMapLayout);
-        if (friend.getStatus()==1) {
+        if (friend.getStatus()==Friend.REGISTERED) {
             trackBatteryLayout.setVisibility(View.VISIBLE);
             cbTrackBattery.setChecked(friend.isTrackBattery());
             solveWatchMeLayout.setVisibility(View.VISIBLE);

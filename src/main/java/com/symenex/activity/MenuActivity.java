@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.symenex.GCM.Config;
 import com.symenex.GCM.Controller;
 import com.symenex.R;
 import com.symenex.activity.fragments.AboutFragment;
@@ -130,8 +131,8 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
         showDialogFirstStartOnLocation();
 
         // Always overwrites User credentials with the saved values, or "" if none were saved.
-        User.setPhone(getSharedPreferences("wokkalokka", 0).getString("saved_login", ""));
-        User.setPassword(getSharedPreferences("wokkalokka", 0).getString("saved_password", ""));
+        User.setPhone(getSharedPreferences("wokkalokka", MODE_PRIVATE).getString("saved_login", ""));
+        User.setPassword(getSharedPreferences("wokkalokka", MODE_PRIVATE).getString("saved_password", ""));
         checkVersion();
         registerGCM();
         checkEnabledGPSService();
@@ -140,7 +141,7 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
     private void checkEnabledGPSService() {
         // gpsServiceCheck defaults to true, and the service is started only if GPSService reports
         // it is not already running.
-        if(getSharedPreferences("wokkalokka", 0).getBoolean("gpsServiceCheck", true))
+        if(getSharedPreferences("wokkalokka", MODE_PRIVATE).getBoolean("gpsServiceCheck", true))
             if(!GPSService.isWork) {
                 startLocationService();
             }
@@ -164,13 +165,13 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
         GCMRegistrar.checkDevice(this);
         GCMRegistrar.checkManifest(this);
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.symenex.DISPLAY_MESSAGE"));
+                Config.DISPLAY_MESSAGE_ACTION));
 
         final String regId = GCMRegistrar.getRegistrationId(this);
         // An empty id means the device is not yet registered, so registration starts. Otherwise
         // the stored id is re-sent and its result arrives as a DeviceRegister callback.
         if (regId.equals("")) {
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, Config.GOOGLE_SENDER_ID);
         } else {
             DeviceRegister sendGCMId = new DeviceRegister(MenuActivity.this, regId);
             sendGCMId.sendGCMId(this);
@@ -231,9 +232,9 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
         // Falls back to the saved credentials only when the fields are null; never-saved values
         // become "".
         if (User.getPhone() == null)
-            User.setPhone(getSharedPreferences("wokkalokka", 0).getString("saved_login", ""));
+            User.setPhone(getSharedPreferences("wokkalokka", MODE_PRIVATE).getString("saved_login", ""));
         if (User.getPassword() == null)
-            User.setPassword(getSharedPreferences("wokkalokka", 0).getString("saved_password", ""));
+            User.setPassword(getSharedPreferences("wokkalokka", MODE_PRIVATE).getString("saved_password", ""));
 
         dialog.setText(getString(R.string.string_read_contact_list));
         dialog.show();
@@ -468,7 +469,7 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
     public void logoutButtonClick(View view) {
         // An empty gcm_key means no id was stored, so logout happens at once. Otherwise logout
         // waits for the DeviceUnregister callback.
-        String gcm_id = getSharedPreferences("wokkalokka", 0).getString("gcm_key", "");
+        String gcm_id = getSharedPreferences("wokkalokka", MODE_PRIVATE).getString("gcm_key", "");
         if (gcm_id.isEmpty())
             logout();
         else {
@@ -519,7 +520,7 @@ public class MenuActivity extends Activity implements HTTPRequestCallback {
     }
 
     private void clearAuthDataFromPreferences() {
-        SharedPreferences settings = getSharedPreferences("wokkalokka", 0);
+        SharedPreferences settings = getSharedPreferences("wokkalokka", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("saved_login", "");
         editor.putString("saved_password", "");

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -98,11 +99,11 @@ public class TrackPeriodPickerActivity extends Activity {
 			// time.
 			if(timeBegin.getText().length()==0) timeBegin.setText("00:00");
 			if(timeEnd.getText().length()==0) timeEnd.setText("00:00");
-			// The span is checked on the calendars, not on the field text. 86400000 ms is 24 hours
+			// The span is checked on the calendars, not on the field text. DAY_IN_MILLIS is 24 hours
 			// and the test is strict: begin 10:00 and end 10:00 the next day gives exactly
-			// 86400000 and is accepted. An end before the begin is refused too.
+			// DAY_IN_MILLIS and is accepted. An end before the begin is refused too.
 			long span=endCalendar.getTime().getTime()-beginCalendar.getTime().getTime();
-			if(span>86400000||span<0){
+			if(span>DateUtils.DAY_IN_MILLIS||span<0){
 		    	Toast toast = Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.string_time_range_error),Toast.LENGTH_SHORT);
 		    	toast.show();
 			}
@@ -144,7 +145,7 @@ public class TrackPeriodPickerActivity extends Activity {
                 	Date date = new Date();
                 	// After a begin date is picked, the end defaults to one day later, the widest
                 	// span the check accepts.
-                	date.setTime(beginCalendar.getTimeInMillis()+86400000); //Устанавливаем время
+                	date.setTime(beginCalendar.getTimeInMillis()+DateUtils.DAY_IN_MILLIS); //Устанавливаем время
                 	endCalendar.setTime(date);
                 	dateEnd.setText(dateFormat.format(endCalendar.getTime()));
                 }
@@ -187,7 +188,7 @@ public class TrackPeriodPickerActivity extends Activity {
 	            	Date date = new Date();
 	            	// Picking a begin time also overwrites the end date and time with the begin
 	            	// plus 24 hours.
-	            	date.setTime(beginCalendar.getTimeInMillis()+86400000); //Устанавливаем время
+	            	date.setTime(beginCalendar.getTimeInMillis()+DateUtils.DAY_IN_MILLIS); //Устанавливаем время
 	            	endCalendar.setTime(date);
 	                dateEnd.setText(dateFormat.format(endCalendar.getTime()));
 	                timeEnd.setText(timeFormat.format(endCalendar.getTime()));

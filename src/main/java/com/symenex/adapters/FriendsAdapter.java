@@ -109,9 +109,9 @@ public class FriendsAdapter extends ArrayAdapter<String> {
 
 		ImageView iconStatus = (ImageView) view.findViewById(R.id.imageViewContactAvatar);
 
-		// Status 1 and tracking me: online or offline icon; status 1 otherwise: registered icon;
+		// Registered and tracking me: online or offline icon; registered otherwise: registered icon;
 		// any other status: a random circle.
-		if (friend.getStatus() == 1) {
+		if (friend.getStatus() == Friend.REGISTERED) {
 			if (friend.getTrackedMe()) {
 				if (friend.isOnline()) {
 					iconStatus.setImageResource(R.drawable.friend_online);
@@ -138,12 +138,12 @@ public class FriendsAdapter extends ArrayAdapter<String> {
 	}
 
 	/**
-	 * Sets an icon only for a status 1 friend who tracks me, has battery tracking on and a level
+	 * Sets an icon only for a registered friend who tracks me, has battery tracking on and a level
 	 * above 0; otherwise the image is left as inflated.
 	 */
 	private void setBatteryImage(Friend friend, ImageView level) {
 		// Check battery level only if friend exist
-		if ((friend.getStatus() == 1) && friend.getTrackedMe()
+		if ((friend.getStatus() == Friend.REGISTERED) && friend.getTrackedMe()
 				&& friend.isTrackBattery() && friend.getBatteryLevel() > 0) {
 			// Integer division buckets the level by tens: 47 gives b_4, 100 gives b_10.
 			String batteryIconName = "b_" + (friend.getBatteryLevel() / 10);

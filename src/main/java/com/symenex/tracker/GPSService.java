@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.CheckBox;
@@ -247,7 +248,7 @@ public class GPSService extends Service {
 					}
 				}
 				try {
-					Thread.sleep(60000);
+					Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
 				} catch (InterruptedException e) {
 					// Interrupting the thread is the only way out of the loop.
 					break;

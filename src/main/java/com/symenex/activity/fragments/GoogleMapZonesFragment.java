@@ -3,6 +3,7 @@ package com.symenex.activity.fragments;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -160,7 +161,7 @@ public class GoogleMapZonesFragment extends CustomFragment implements HTTPReques
 		
 		if(map != null)
 		{
-			map.setMapType(view.getContext().getSharedPreferences("wokkalokka", 0).getInt("currentMap", GoogleMap.MAP_TYPE_NORMAL));//Запускаем её
+			map.setMapType(view.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getInt("currentMap", GoogleMap.MAP_TYPE_NORMAL));//Запускаем её
 			map.setMyLocationEnabled(true);							//уствнавливаем режимы карты
 			map.getUiSettings().setMyLocationButtonEnabled(true);
 			map.getUiSettings().setCompassEnabled(true);

@@ -32,8 +32,7 @@ public class MessagesFragment extends CustomFragment {
 			// The user's own entry is found by phone number. A new message needs a known last
 			// coordinate and an online state. Each missing condition shows its own toast.
 			if(User.getFriendById(User.getPhone()).getLastCoord() == null) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(currentView.getContext(), getString(R.string.string_for_create_message_change_loc_manger_in_settings), 1).show();
+				Toast.makeText(currentView.getContext(), getString(R.string.string_for_create_message_change_loc_manger_in_settings), Toast.LENGTH_LONG).show();
 			} else {
 				if(User.getFriendById(User.getPhone()).isOnline()){
 					AlertDialog.Builder alert = new AlertDialog.Builder(currentView.getContext());
@@ -57,7 +56,7 @@ public class MessagesFragment extends CustomFragment {
 							});
 					alert.show();
 				} else {
-					Toast.makeText(currentView.getContext(), getString(R.string.string_current_coord_not_actual), 1).show();
+					Toast.makeText(currentView.getContext(), getString(R.string.string_current_coord_not_actual), Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
                 if (User.getPhone() == null) {
                     // When no phone is in memory it is restored from the saved login before the
                     // credentials are set; a missing entry gives an empty string.
-                    SharedPreferences settings = context.getSharedPreferences("wokkalokka", 0);
+                    SharedPreferences settings = context.getSharedPreferences("wokkalokka", Context.MODE_PRIVATE);
                     String saved_login = settings.getString("saved_login", "");
                     User.setPhone(saved_login);
                 }
@@ -98,7 +98,7 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
                 JSONObject friendJSONObject = friendsJSONArray.getJSONObject(i);
                 Friend friend = User.getFriendById(friendJSONObject.getString("phone"));
                 Boolean registered = friendJSONObject.getInt("id") > 0;
-                friend.setStatus(registered ? 1 : 0);
+                friend.setStatus(registered ? Friend.REGISTERED : Friend.UNREGISTERED);
                 friend.setId(friendJSONObject.getLong("id"));
             }
             // add "I am"
@@ -106,7 +106,7 @@ public class FriendSendAllHandler extends JsonHttpResponseHandler {
             I_am.setTrackedMe(true);
             I_am.setTracksMe(true);
             I_am.setId(User.getId());
-            I_am.setStatus(1);
+            I_am.setStatus(Friend.REGISTERED);
             User.getFriends().put(I_am.getPhone(), I_am);
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,9 +141,8 @@ public class UserInfoHandler extends JsonHttpResponseHandler {
     }
 
     private void saveAuthDataToPreferences() {
-        // Same file and keys FriendSendAllHandler reads the login back from; mode 0 is
-        // Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("wokkalokka", 0);
+        // Same file and keys FriendSendAllHandler reads the login back from.
+        SharedPreferences settings = context.getSharedPreferences("wokkalokka", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("saved_login", User.getPhone());
         editor.putString("saved_password", User.getPassword());
