@@ -43,7 +43,7 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
             ChangeBatteryAlarm();
         }
     };
-    View.OnClickListener OnClickAskShareLocation = new View.OnClickListener() {
+    View.OnClickListener onClickAskShareLocation = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             askShareLocation();
@@ -71,7 +71,7 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
 
         //Просьба поделиться местоположением
         askLocationButton = (Button) findViewById(R.id.askLocationButton);
-        askLocationButton.setOnClickListener(OnClickAskShareLocation);
+        askLocationButton.setOnClickListener(onClickAskShareLocation);
 
         cbTrackBattery = (CheckBox) findViewById(R.id.cbTrackBattery);
         cbTrackBattery.setOnClickListener(trackBatteryListener);

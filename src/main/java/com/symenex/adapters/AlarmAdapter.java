@@ -52,8 +52,8 @@ public class AlarmAdapter extends ArrayAdapter<String> {
 
 		Alarm alarm = alarms.get(position);
 
-		TextView AlarmName = (TextView) view.findViewById(R.id.alarmUserName);
-		AlarmName.setText(alarm.getUserNames(view.getContext()));
+		TextView alarmName = (TextView) view.findViewById(R.id.alarmUserName);
+		alarmName.setText(alarm.getUserNames(view.getContext()));
 
 		ImageView onOffAlarm = (ImageView) view.findViewById(R.id.imageView);
 		// An alarm with no friend IDs gets a disabled icon, though the click listener is still

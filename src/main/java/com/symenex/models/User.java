@@ -205,8 +205,8 @@ public class User {
 		return friends;
 	}
 
-	public static void setFriends(HashMap<String,Friend> fl) {
-		friends = fl;
+	public static void setFriends(HashMap<String,Friend> friends) {
+		User.friends = friends;
 	}
 	
 	public static ArrayList<Friend> getFriendForDraw(boolean butMe) {

@@ -33,7 +33,7 @@ public class ContactUtil {
         int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
         int idIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
 
-        ArrayList<Friend> ContactDataList = new ArrayList<>();
+        ArrayList<Friend> contactDataList = new ArrayList<>();
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(nameIndex);
@@ -51,15 +51,15 @@ public class ContactUtil {
             phone = ContactUtil.russianEightFilter(baseContext, phone);
 
             // keep only the first contact for each normalized number
-            if (!ContactUtil.ContactContainsNumber(ContactDataList, phone)) {
+            if (!ContactUtil.contactContainsNumber(contactDataList, phone)) {
                 Friend tempContactModel = new Friend(name, phone);
                 tempContactModel.uniqueContactID = uniqueContactID;
-                ContactDataList.add(tempContactModel);
+                contactDataList.add(tempContactModel);
             }
         }
         cursor.close();
         // Sorts in place and returns the same list.
-        return ContactUtil.SortABC(ContactDataList);
+        return ContactUtil.SortABC(contactDataList);
     }
 
     /**
@@ -77,8 +77,8 @@ public class ContactUtil {
     /**
      * Linear scan, so building the list is quadratic in the number of rows.
      */
-    private static boolean ContactContainsNumber(ArrayList<Friend> ContactDataList, String phone) {
-        for (Friend contact : ContactDataList) {
+    private static boolean contactContainsNumber(ArrayList<Friend> contactDataList, String phone) {
+        for (Friend contact : contactDataList) {
             if (contact.getPhone().equals(phone)) {
                 return true;
             }

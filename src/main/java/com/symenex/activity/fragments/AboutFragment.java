@@ -43,12 +43,12 @@ public class AboutFragment extends CustomFragment {
           public void onClick(View v)
           {
              // The license text is fetched on each tap, not when the view is built.
-             String LicenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(
+             String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(
                      currentView.getContext());
-             AlertDialog.Builder LicenseDialog = new AlertDialog.Builder(currentView.getContext());
-             LicenseDialog.setTitle(getString(R.string.string_google_map_license));
-             LicenseDialog.setMessage(LicenseInfo);
-             LicenseDialog.show();
+             AlertDialog.Builder licenseDialog = new AlertDialog.Builder(currentView.getContext());
+             licenseDialog.setTitle(getString(R.string.string_google_map_license));
+             licenseDialog.setMessage(licenseInfo);
+             licenseDialog.show();
           }
         });
 		return currentView;

@@ -44,7 +44,7 @@ public class AlarmFragment extends CustomFragment implements HTTPRequestCallback
 	 */
 	private static AlarmAdapter adapter;
 	private static ArrayList<Alarm> alarms = new ArrayList<Alarm>();
-	private static ListView AlarmListView;
+	private static ListView alarmListView;
 	private static Context currentContext;
 	private static final int NEW_ALARM_REQUEST_ID = 2;
 	private ImageButton addAlarmButton;
@@ -103,9 +103,9 @@ public class AlarmFragment extends CustomFragment implements HTTPRequestCallback
     	else labelAlarmNotFound.setVisibility(View.VISIBLE);
     	// Every row's off button shares one listener, which finds its alarm by position.
     	adapter = new AlarmAdapter(currentContext, R.layout.list_item_alarm, alarms, 
-    			new imageButtonOffAlarm(currentContext, this));
-    	AlarmListView.setAdapter(adapter);
-    	AlarmListView.refreshDrawableState();
+    			new OnOffAlarmClickListener(currentContext, this));
+    	alarmListView.setAdapter(adapter);
+    	alarmListView.refreshDrawableState();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
@@ -114,7 +114,7 @@ public class AlarmFragment extends CustomFragment implements HTTPRequestCallback
     	// currentContext and labelAlarmNotFound must be set before updateAlarmList, which uses
     	// both.
     	currentContext = currentView.getContext();
-    	AlarmListView = (ListView) currentView.findViewById(R.id.listViewAlarms);
+    	alarmListView = (ListView) currentView.findViewById(R.id.listViewAlarms);
     	v3EasyTracker = EasyTracker.getInstance(currentContext);
 		v3EasyTracker.set("&cd","Alarms Screen");
 		v3EasyTracker.send(MapBuilder.createAppView().build());
@@ -123,13 +123,13 @@ public class AlarmFragment extends CustomFragment implements HTTPRequestCallback
 
         updateAlarmList();
 
-    	AlarmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	alarmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	      @Override
     	      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	    	  showAlarmDetails(position);
     	      }
     	    });
-    	AlarmListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    	alarmListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -195,10 +195,10 @@ public class AlarmFragment extends CustomFragment implements HTTPRequestCallback
 	 * Static, so it reaches alarms and currentContext through the static fields, not through a
 	 * fragment instance.
 	 */
-	private static class imageButtonOffAlarm implements View.OnClickListener {
+	private static class OnOffAlarmClickListener implements View.OnClickListener {
 		Context context;
 		HTTPRequestCallback callback;
-		public imageButtonOffAlarm(Context context,HTTPRequestCallback callback) {
+		public OnOffAlarmClickListener(Context context,HTTPRequestCallback callback) {
 			this.context = context;
 			this.callback = callback;
 		}

@@ -58,7 +58,7 @@ public class SettingsFragment extends CustomFragment{
 		}
 	};
 	
-	CompoundButton.OnCheckedChangeListener DrawOnMapListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener drawOnMapListener = new CompoundButton.OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -70,7 +70,7 @@ public class SettingsFragment extends CustomFragment{
 		}
 	};
 	
-	CompoundButton.OnCheckedChangeListener ShowButtonSOSListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener showButtonSOSListener = new CompoundButton.OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -95,7 +95,7 @@ public class SettingsFragment extends CustomFragment{
 		cbDrawOnMapOffContact = (CheckBox) currentView.findViewById(R.id.checkBoxDrawOffline);
 		// Defaults to unchecked when the key was never saved.
 		cbDrawOnMapOffContact.setChecked(currentView.getContext().getSharedPreferences("wokkalokka", Context.MODE_PRIVATE).getBoolean("drawOfflineContacts", false));
-		cbDrawOnMapOffContact.setOnCheckedChangeListener(DrawOnMapListener);
+		cbDrawOnMapOffContact.setOnCheckedChangeListener(drawOnMapListener);
 		
 		// Clears DISPLAY_SHOW_CUSTOM, so a custom action bar from another fragment is not shown on
 		// this screen.
