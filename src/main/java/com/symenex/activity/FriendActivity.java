@@ -172,8 +172,8 @@ public class FriendActivity extends Activity implements HTTPRequestCallback {
     }
 
     /**
-     * The battery, watch-me and location controls appear only for a registered friend. Any other status
-     * shows only the invite button.
+     * The battery, watch-me and location controls appear only for a registered friend. Any other
+     * status shows only the invite button.
      */
     public void identificationButton(){
         RelativeLayout trackBatteryLayout = (RelativeLayout)findViewById(R.id.trackBatteryLayout);

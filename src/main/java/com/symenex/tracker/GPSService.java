@@ -308,8 +308,8 @@ public class GPSService extends Service {
 	};
 
 	/**
-	 * Ongoing notification under NOTIFICATION_ID, the same id hideNotify cancels. Its text shows the last fix
-	 * time, or a working message before any fix.
+	 * Ongoing notification under NOTIFICATION_ID, the same id hideNotify cancels. Its text shows the
+	 * last fix time, or a working message before any fix.
 	 */
 	void showNotify() {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

@@ -92,9 +92,9 @@ public class FriendsFragment extends CustomFragment implements SearchView.OnQuer
 		// sendAll ends the pull-to-refresh animation there.
 		if (request.getClass() == FriendSendAllHandler.class) {
 			if (requestResult) {
-				FriendGetTrackedHandler getTracked = new FriendGetTrackedHandler(
+				FriendGetTrackedHandler updateTrackedContacts = new FriendGetTrackedHandler(
 						this);
-				getTracked.getTracked();
+				updateTrackedContacts.getTracked();
 			} else {
 				listContacts.onRefreshComplete();
 			}
